@@ -428,8 +428,9 @@ public class OCMEMGatewayAgent implements SiebelNames
 
     writer.startEnterprise(enterprise, null, null);
 
-    // This changes the caller's map, which is shared by every enterprise of the same siebns.dat
-    // file. Each call overwrites the same keys.
+    // A copy, because the caller's map is shared by every enterprise of the same siebns.dat file
+    // and the next enterprise's servers must not inherit these keys.
+    enterpriseprops = (Properties) enterpriseprops.clone();
     enterpriseprops.put("host", getHostname());
     enterpriseprops.put("OcmProxyOracleHome", installDir);
 
