@@ -274,11 +274,11 @@ public class DiscoveryEngine {
       String line = null;
       while ((line = bReader.readLine()) != null)
       {
-        // A '#' in the first column blanks the whole line. Lines with no '#' are kept whole.
+        // A '#' and all after it are cut off. Lines with no '#' are kept whole.
         int commentPos = line.indexOf("#");
         if (commentPos > 0)
         {
-          line = line.substring(0, (commentPos - 1));
+          line = line.substring(0, commentPos);
         }
         else if (commentPos == 0)
         {
