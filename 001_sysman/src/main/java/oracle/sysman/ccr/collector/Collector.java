@@ -6,6 +6,8 @@ import java.util.HashMap;
 import oracle.sysman.ccr.collector.cmd.CollectorCmd;
 import oracle.sysman.ccr.collector.cmd.CollectorCmdMsgID;
 import oracle.sysman.ccr.collector.cmd.DiagStatusCmd;
+import oracle.sysman.ccr.collector.cmd.DiagnosticCmd;
+import oracle.sysman.ccr.collector.cmd.UploadCmd;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.exception.CCRException;
@@ -112,6 +114,15 @@ public class Collector
       if(keyword.equals(DiagStatusCmd.COMMAND))
       {
          return new DiagStatusCmd();
+      }
+      if(keyword.equals(UploadCmd.COMMAND))
+      {
+         // With the diagnostic qualifier it is the diagnostic package upload
+         if(qualifierSpecified(DiagnosticCmd.DIAGNOSTIC))
+         {
+            return new DiagnosticCmd();
+         }
+         return new UploadCmd();
       }
       return null;
    }

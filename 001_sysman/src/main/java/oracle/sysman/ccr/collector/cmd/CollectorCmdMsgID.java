@@ -35,6 +35,13 @@ public interface CollectorCmdMsgID {
 	public static final ResourceID UPLOADING_FILE = new ResourceID(FACILITY, "UPLOADING_FILE");
 
 	/**
+	 * Used by CollectorCmd when the collector is not registered or its configuration holds no
+	 * valid receiver address.
+	 */
+	public static final ResourceID NOT_REGISTERED = new ResourceID(FACILITY, "NOT_REGISTERED");
+	public static final ResourceID ENDPOINT_ERROR = new ResourceID(FACILITY, "ENDPOINT_ERROR");
+
+	/**
 	 * Used by Collector when the command line names no known command, or a qualifier in a form
 	 * other than -name or -name=value.
 	 */

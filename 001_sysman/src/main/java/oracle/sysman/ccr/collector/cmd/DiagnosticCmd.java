@@ -4,16 +4,26 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.diagnosticUpload.Uploader;
 import oracle.sysman.ccr.collector.diagnosticUpload.UploaderMsgID;
+import oracle.sysman.ccr.collector.diagnosticUpload.ValidationRequest;
 import oracle.sysman.ccr.common.MessageBundle;
+import oracle.sysman.ccr.common.ResourceID;
+import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.exception.CredentialsNotFoundException;
+import oracle.sysman.ccr.common.exception.SRFormatException;
+import oracle.sysman.ccr.diagnostic.common.DiagnosticUtil;
 
 /**
- * This class is the base of the diagnostic commands. Their package is named by the value of the
+ * This class is the diagnostic package upload, the upload command with the diagnostic qualifier,
+ * and the base of the other diagnostic commands. Their package is named by the value of the
  * diagnostic qualifier, a comma separated list of KEY=value pairs:
  * -diagnostic=SR=&lt;sr&gt;,FILE=&lt;package&gt;[,CRD=&lt;credentials file&gt;].
+ * The upload takes the qualifiers -restart (resume the recorded upload), -force (start again
+ * over an unfinished one) and -nointeractive (take the credentials from the CRD file instead of
+ * prompting for them).
  */
-public abstract class DiagnosticCmd extends CollectorCmd
+public class DiagnosticCmd extends CollectorCmd
 {
    private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
@@ -33,11 +43,61 @@ public abstract class DiagnosticCmd extends CollectorCmd
    protected String m_pkgName = null;
 
    /**
-    * This method does what must be done before the command runs. A diagnostic command needs no
-    * more than its own parameters, which initializeParams() checks.
+    * This method does what must be done before the command runs. The status of the diagnostic
+    * uploads needs no more than its own parameters, which initializeParams() checks; the upload
+    * checks the registration as well (see processRequest()).
     */
    public void preProcessRequest()
    {
+   }
+
+   /**
+    * This method uploads the package: it starts a new upload, validated with the user's
+    * credentials, or with -restart resumes the recorded one.
+    *
+    * @return int 0 once the package is uploaded
+    *
+    * @throws CCRException if the command is not valid or the upload fails
+    */
+   public int processRequest()
+      throws CCRException
+   {
+      // Unlike the other diagnostic commands, the upload needs the registration
+      super.preProcessRequest();
+      initializeParams();
+
+      if(m_SRNumber == null || m_pkgName == null)
+      {
+         ResourceID msgID = UploaderMsgID.INVALID_COMMAND_NO_SR_FILE;
+
+         if(m_SRNumber != null)
+         {
+            msgID = UploaderMsgID.INVALID_COMMAND_NO_FILE;
+         }
+         else if(m_pkgName != null)
+         {
+            msgID = UploaderMsgID.INVALID_COMMAND_NO_SR;
+         }
+         throw new InvalidQualifierException(s_msgBundle.getMessage(msgID, false));
+      }
+      if(!isValidSRFormat(m_SRNumber))
+      {
+         throw new SRFormatException(DiagnosticUtil.prefixMsg(
+            s_msgBundle.getMessage(UploaderMsgID.INVALID_SR_FORMAT, false), m_SRNumber, m_pkgName));
+      }
+
+      Uploader uploader = new Uploader(m_SRNumber, m_pkgName);
+      if(Collector.qualifierSpecified("restart"))
+      {
+         uploader.restart();
+      }
+      else
+      {
+         ValidationRequest valRequest = new ValidationRequest();
+         valRequest.prepareValidationRequest(Collector.getQualifierValue(DIAGNOSTIC));
+         uploader.start(valRequest);
+      }
+      return 0;
    }
 
    /**
