@@ -37,9 +37,9 @@ public class CollectionResultList extends HashMap implements Serializable
   private String m_strCollectionName = null;
   private String m_strMetadataVersion = null;
   /**
-   * Transient, so it is not written to the .ser file and is null in a list restored by inflate.
+   * Written to the .ser file, so a list restored by inflate keeps the time it was created.
    */
-  private transient Date m_dateCollection = new Date();
+  private Date m_dateCollection = new Date();
   
   private static final String SERIALIZED_EXTENSION = ".ser";
   /**

@@ -1,0 +1,161 @@
+package oracle.sysman.ccr.collector.targets;
+
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * This class is a target whose configuration is collected. It is saved
+ * along with its collection results, so it is Serializable. Its GUID is the
+ * MD5 digest of its name and type, "&lt;name&gt;:&lt;type&gt;", in upper case
+ * hex; it names the target's result files.
+ */
+public class Target implements Serializable
+{
+   private static final long serialVersionUID = 1L;
+
+   /**
+    * This variable contains the target name
+    */
+   private String m_strTargetName = null;
+
+   /**
+    * This variable contains the target type
+    */
+   private String m_strTargetType = null;
+
+   /**
+    * This variable contains the GUID, in hex
+    */
+   private String m_strGUID = null;
+
+   /**
+    * This variable contains the time zone of the target
+    */
+   private String m_strTimeZone = null;
+
+   /**
+    * This variable contains the time the collection is stamped with instead
+    * of the time it was made, or null
+    */
+   private Date m_dateCollectionTimestampOverride = null;
+
+   /**
+    * This variable maps the target's property names, such as those its
+    * metric definitions are valid for, to their values
+    */
+   private HashMap m_properties = new HashMap();
+
+   /**
+    * This constructor creates a target.
+    *
+    * @param strTargetName The target name
+    * @param strTargetType The target type
+    * @param strTimeZone The time zone of the target
+    */
+   public Target(String strTargetName, String strTargetType, String strTimeZone)
+   {
+      m_strTargetName = strTargetName;
+      m_strTargetType = strTargetType;
+      m_strTimeZone = strTimeZone;
+      try
+      {
+         byte[] digest = MessageDigest.getInstance("MD5").digest(
+            (strTargetName + ":" + strTargetType).getBytes("UTF-8"));
+         String strHex = new BigInteger(1, digest).toString(16).toUpperCase();
+
+         while(strHex.length() < 32)
+         {
+            strHex = "0" + strHex;
+         }
+         m_strGUID = strHex;
+      }
+      catch(NoSuchAlgorithmException e)
+      {
+         throw new IllegalStateException(e.getMessage());
+      }
+      catch(UnsupportedEncodingException e)
+      {
+         throw new IllegalStateException(e.getMessage());
+      }
+   }
+
+   /**
+    * This method returns the target name.
+    *
+    * @return String The target name
+    */
+   public String getTargetName()
+   {
+      return m_strTargetName;
+   }
+
+   /**
+    * This method returns the GUID of the target.
+    *
+    * @return String The GUID, in hex
+    */
+   public String getGUID()
+   {
+      return m_strGUID;
+   }
+
+   /**
+    * This method returns the time zone of the target.
+    *
+    * @return String The time zone
+    */
+   public String getTimeZone()
+   {
+      return m_strTimeZone;
+   }
+
+   /**
+    * This method returns the time the target's collection is stamped with
+    * instead of the time it was made.
+    *
+    * @return Date The time, or null when the collection time is used
+    */
+   public Date getCollectionTimestampOverride()
+   {
+      return m_dateCollectionTimestampOverride;
+   }
+
+   /**
+    * This method sets the time the target's collection is stamped with
+    * instead of the time it was made.
+    *
+    * @param date The time, or null to use the collection time
+    */
+   public void setCollectionTimestampOverride(Date date)
+   {
+      m_dateCollectionTimestampOverride = date;
+   }
+
+   /**
+    * This method returns the value of a target property.
+    *
+    * @param strName The property name
+    *
+    * @return String The value, or null when the target has none
+    */
+   public String getProperty(String strName)
+   {
+      return (String) m_properties.get(strName);
+   }
+
+   /**
+    * This method sets the value of a target property.
+    *
+    * @param strName The property name
+    * @param strValue The value
+    */
+   public void setProperty(String strName, String strValue)
+   {
+      m_properties.put(strName, strValue);
+   }
+}

@@ -1,0 +1,148 @@
+package oracle.sysman.ccr.collector.targets.metadata;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import oracle.sysman.ccr.collector.targets.Target;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * This class is one definition of a configuration metric, a Metric element
+ * of a target type's metadata. Of it, it reads:
+ * <ul>
+ * <li>the CategoryProp children (NAME, CHOICES: values separated by ";") of
+ *     its ValidIf children: the definition is valid for a target whose
+ *     property NAME has one of the CHOICES, for every CategoryProp;</li>
+ * <li>the FETCHLET_ID of each QueryDescriptor in it: the definition can be
+ *     collected by the collector, outside an agent, when each is one of the
+ *     collector's fetchlets, FETCHLETS.</li>
+ * </ul>
+ */
+public class Metric
+{
+   /**
+    * The fetchlets the collector runs
+    */
+   static final List FETCHLETS = Arrays.asList(new String[] {
+      "OS", "OSLines", "OSLineToken", "SQL" });
+
+   /**
+    * This variable contains the fetchlet of the first QueryDescriptor, or null
+    */
+   private String m_strFetchletId = null;
+
+   /**
+    * This variable tells whether the collector can collect the metric
+    */
+   private boolean m_bMidTierValid = false;
+
+   /**
+    * This variable contains the validity conditions, each a String[] of the
+    * property name followed by its choices
+    */
+   private Vector m_conditions = new Vector();
+
+   /**
+    * This constructor reads a Metric element.
+    *
+    * @param element The Metric element
+    */
+   public Metric(Element element)
+   {
+      NodeList queries = element.getElementsByTagName("QueryDescriptor");
+      if(queries.getLength() > 0)
+      {
+         m_strFetchletId = ((Element) queries.item(0)).getAttribute("FETCHLET_ID");
+      }
+      m_bMidTierValid = areValidFetchletIds(element);
+
+      NodeList children = element.getChildNodes();
+      for(int i = 0; i < children.getLength(); i++)
+      {
+         if(children.item(i).getNodeName().equals("ValidIf"))
+         {
+            NodeList props = ((Element) children.item(i)).getElementsByTagName("CategoryProp");
+            for(int j = 0; j < props.getLength(); j++)
+            {
+               Element prop = (Element) props.item(j);
+               String[] choices = prop.getAttribute("CHOICES").split(";");
+               String[] condition = new String[choices.length + 1];
+
+               condition[0] = prop.getAttribute("NAME");
+               System.arraycopy(choices, 0, condition, 1, choices.length);
+               m_conditions.add(condition);
+            }
+         }
+      }
+   }
+
+   /**
+    * This method tells whether every QueryDescriptor in an element names one
+    * of the collector's fetchlets.
+    *
+    * @param element The element
+    *
+    * @return boolean true if each does
+    */
+   static boolean areValidFetchletIds(Element element)
+   {
+      NodeList queries = element.getElementsByTagName("QueryDescriptor");
+
+      for(int i = 0; i < queries.getLength(); i++)
+      {
+         if(!FETCHLETS.contains(((Element) queries.item(i)).getAttribute("FETCHLET_ID")))
+         {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /**
+    * This method returns the fetchlet that collects the metric.
+    *
+    * @return String The FETCHLET_ID of the first QueryDescriptor, or null
+    */
+   public String getFetchletId()
+   {
+      return m_strFetchletId;
+   }
+
+   /**
+    * This method tells whether the collector can collect the metric.
+    *
+    * @return boolean true if each of its fetchlets is one the collector runs
+    */
+   public boolean isMidTierValid()
+   {
+      return m_bMidTierValid;
+   }
+
+   /**
+    * This method tells whether the definition is valid for a target: the
+    * target has, for each condition, one of its choices as the value of its
+    * property.
+    *
+    * @param target The target
+    *
+    * @return boolean true if it is
+    */
+   boolean isValidFor(Target target)
+   {
+      for(int i = 0; i < m_conditions.size(); i++)
+      {
+         String[] condition = (String[]) m_conditions.get(i);
+         String strValue = target.getProperty(condition[0]);
+
+         if(!Arrays.asList(condition).subList(1, condition.length).contains(strValue))
+         {
+            return false;
+         }
+      }
+      return true;
+   }
+}
