@@ -12,6 +12,13 @@
  * for diagnostic packages). The sign-in is a plain stand-in: any registration key and customer org
  * id that are present are accepted, and so is any user name and password that are not empty.
  *
+ * /em/ping answers 200 to the collector's connection test. /em/authenticate signs a user in: the
+ * user name and password come as the form fields user and password, and the answer is a new
+ * authentication key, or 401 without them. /em/register registers a collector: the body holds its
+ * ccr.registration_mode and, when given, ccr.metalink_email.address and ccr.auth_key (properties);
+ * the answer is the registration, ccr.customer_org_id=<new id> and ccr.auth_key=<the key given, or
+ * a new one>, in the same form.
+ *
  * /em/upload: the body is a collection file; it is kept as <dir>/content/<n>-<file name> with its
  * fields in <n>-<file name>.properties. Answers 200, or 403 without a registration.
  *
@@ -38,9 +45,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
@@ -63,6 +73,7 @@ public class Receiver implements HttpHandler
      */
     private HashMap m_sessions = new HashMap();
     private int m_lastSession = 0;
+    private SecureRandom m_random = new SecureRandom();
 
     /**
      * Creates the receiver, listening on localhost.
@@ -75,6 +86,9 @@ public class Receiver implements HttpHandler
         m_dir = dir;
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         m_server.createContext("/em/upload", this);
+        m_server.createContext("/em/ping", this);
+        m_server.createContext("/em/authenticate", this);
+        m_server.createContext("/em/register", this);
         m_server.createContext("/emdiag/", this);
     }
 
@@ -117,6 +131,19 @@ public class Receiver implements HttpHandler
             {
                 receiveContent(exchange, body);
             }
+            else if (path.equals("/em/ping"))
+            {
+                System.out.println(exchange.getRequestMethod() + " /em/ping");
+                answer(exchange, 200, "OK");
+            }
+            else if (path.equals("/em/authenticate"))
+            {
+                authenticate(exchange, body);
+            }
+            else if (path.equals("/em/register"))
+            {
+                register(exchange, body);
+            }
             else
             {
                 answer(exchange, 200, diagnostic(exchange, path, body));
@@ -148,6 +175,47 @@ public class Receiver implements HttpHandler
         store(fields(exchange), new File(file.getPath() + ".properties"));
         System.out.println("  kept as " + file);
         answer(exchange, 200, "OK");
+    }
+
+    private void authenticate(HttpExchange exchange, byte[] body) throws IOException
+    {
+        Properties form = new Properties();
+        String[] fields = new String(body, "UTF-8").split("&");
+        for (int i = 0; i < fields.length; i++)
+        {
+            int eq = fields[i].indexOf('=');
+            if (eq > 0)
+            {
+                form.setProperty(URLDecoder.decode(fields[i].substring(0, eq), "UTF-8"),
+                                 URLDecoder.decode(fields[i].substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        System.out.println("POST /em/authenticate " + form.getProperty("user", ""));
+        if (form.getProperty("user", "").length() == 0 || form.getProperty("password", "").length() == 0)
+        {
+            System.out.println("  refused: no user name or password");
+            answer(exchange, 401, "No user name or password");
+            return;
+        }
+        answer(exchange, 200, newKey());
+    }
+
+    private void register(HttpExchange exchange, byte[] body) throws IOException
+    {
+        Properties registration = new Properties();
+        registration.load(new ByteArrayInputStream(body));
+        String key = registration.getProperty("ccr.auth_key", newKey());
+        String orgId = String.valueOf(10000000 + m_random.nextInt(90000000));
+
+        System.out.println("POST /em/register " + registration.getProperty("ccr.registration_mode")
+            + " " + registration.getProperty("ccr.metalink_email.address", "") + " -> customer org id " + orgId);
+        answer(exchange, 200, "ccr.customer_org_id=" + orgId + "\nccr.auth_key=" + key + "\n");
+    }
+
+    private String newKey()
+    {
+        return new BigInteger(128, m_random).toString(16);
     }
 
     private String diagnostic(HttpExchange exchange, String path, byte[] body) throws Exception

@@ -25,3 +25,24 @@ CREATE TABLE IF NOT EXISTS mgmt_ocm_upl_periodic_full (
   period        NUMBER,
   last_update   DATE
 );
+
+-- the versions of the repository's components; the management service's is component 'CORE'
+CREATE TABLE IF NOT EXISTS mgmt_versions (
+  component_name VARCHAR2(64) PRIMARY KEY,
+  version        VARCHAR2(64)
+);
+
+-- the support-site credentials the management service keeps (one row, or none)
+CREATE TABLE IF NOT EXISTS mgmt_metalink_credentials (
+  user_name VARCHAR2(256),
+  password  VARCHAR2(256)
+);
+
+-- the proxy the management service reaches the support site through, per protocol (http, https)
+CREATE TABLE IF NOT EXISTS mgmt_metalink_proxy (
+  protocol       VARCHAR2(8) PRIMARY KEY,
+  host           VARCHAR2(256),
+  port           NUMBER,
+  proxy_user     VARCHAR2(256),
+  proxy_password VARCHAR2(256)
+);

@@ -20,6 +20,7 @@ import java.io.IOException;
 public class OCMEndPoint
 {
    private static final String UPLOAD_URI = "/em/upload";
+   private static final String AUTHENTICATE_URI = "/em/authenticate";
 
    /**
     * This variable contains the address of the receiver
@@ -53,6 +54,61 @@ public class OCMEndPoint
             + ", is not valid", pnse);
       }
       m_connection.setAllowUserInteraction(false);
+   }
+
+   /**
+    * This constructor creates the end point of a tested connection to the
+    * receiver; requests go over that connection.
+    *
+    * @param endPoint The tested connection
+    */
+   public OCMEndPoint(EndPoint endPoint)
+   {
+      m_addr = endPoint.m_addr;
+      m_connection = endPoint.m_connection;
+   }
+
+   /**
+    * This method signs a user in at the receiver, posting the user name and
+    * password as the form fields user and password to its /em/authenticate
+    * path. The receiver answers with the authentication key of the user's
+    * registration.
+    *
+    * @param user The user name, an e-mail address
+    * @param password The password
+    *
+    * @return String The authentication key
+    *
+    * @throws NetworkException if the receiver cannot be reached or refuses
+    * the user
+    */
+   public String authenticateUser(String user, byte[] password)
+      throws NetworkException
+   {
+      NVPair[] form = new NVPair[] { new NVPair("user", user),
+                                     new NVPair("password", new String(password)) };
+      try
+      {
+         HTTPResponse response = m_connection.Post(AUTHENTICATE_URI, form, new NVPair[0]);
+         String key = new String(response.getData(), "UTF-8").trim();
+
+         if(response.getStatusCode() != 200 || key.length() == 0)
+         {
+            throw new NetworkException("The receiver at " + m_addr + " refused the user " + user
+               + ": " + response.getStatusCode() + " " + response.getReasonLine());
+         }
+         return key;
+      }
+      catch(IOException ioe)
+      {
+         throw new NetworkException("Unable to sign in " + user + " at the receiver at " + m_addr,
+                                    ioe);
+      }
+      catch(ModuleException me)
+      {
+         throw new NetworkException("Unable to sign in " + user + " at the receiver at " + m_addr,
+                                    me);
+      }
    }
 
    /**

@@ -34,4 +34,14 @@ public class UplinkPath
    {
       return s_gridAgentMode;
    }
+
+   /**
+    * This method switches the paths to grid-control mode, in which the
+    * collector runs inside the management service's Oracle home, laid out as
+    * a collector's own home (ccr/...), not as a grid agent's.
+    */
+   public static void setGCMode()
+   {
+      s_gridAgentMode = false;
+   }
 }

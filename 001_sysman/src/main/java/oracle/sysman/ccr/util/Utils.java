@@ -140,4 +140,57 @@ public class Utils
          throw new InternalError(uee.getMessage());
       }
    }
+
+   /**
+    * This method compares two version numbers of dotted parts, such as
+    * 10.2.0.5.0, part by part as numbers; a missing part counts as 0.
+    *
+    * @param version1 The first version
+    * @param version2 The second version
+    *
+    * @return int 1 if the first is higher, -1 if it is lower, 0 if they are
+    * the same
+    *
+    * @throws NumberFormatException if a part is not a number
+    */
+   public static int compareVersions(String version1, String version2)
+   {
+      return compareVersions(version1, version2, 0);
+   }
+
+   /**
+    * This method compares the first parts of two version numbers of dotted
+    * parts, part by part as numbers; a missing part counts as 0.
+    *
+    * @param version1 The first version
+    * @param version2 The second version
+    * @param parts The number of leading parts compared, or 0 for all
+    *
+    * @return int 1 if the first is higher, -1 if it is lower, 0 if they are
+    * the same
+    *
+    * @throws NumberFormatException if a compared part is not a number
+    */
+   public static int compareVersions(String version1, String version2, int parts)
+   {
+      String[] parts1 = version1.trim().split("\\.");
+      String[] parts2 = version2.trim().split("\\.");
+      int count = Math.max(parts1.length, parts2.length);
+
+      if(parts > 0 && parts < count)
+      {
+         count = parts;
+      }
+      for(int i = 0; i < count; i++)
+      {
+         int part1 = (i < parts1.length) ? Integer.parseInt(parts1[i].trim()) : 0;
+         int part2 = (i < parts2.length) ? Integer.parseInt(parts2[i].trim()) : 0;
+
+         if(part1 != part2)
+         {
+            return (part1 > part2) ? 1 : -1;
+         }
+      }
+      return 0;
+   }
 }

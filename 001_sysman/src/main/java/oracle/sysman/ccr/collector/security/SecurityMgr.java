@@ -15,6 +15,12 @@ public class SecurityMgr
     */
    private static SecurityMgr s_instance = null;
 
+   /**
+    * This variable contains the authentication key loaded for this process,
+    * or null when none has been set
+    */
+   private AuthenticationKey m_authKey = null;
+
    private SecurityMgr()
    {
    }
@@ -36,10 +42,15 @@ public class SecurityMgr
    /**
     * This method returns the authentication key of the registration.
     *
-    * @return String The key, or null when the collector is not registered
+    * @return String The key that was set, else the configured one, or null
+    * when the collector is not registered
     */
    public String getAuthenticationKeyString()
    {
+      if(m_authKey != null)
+      {
+         return m_authKey.toString();
+      }
       return UplinkSystemConfig.getInstance().getProperty("ccr.auth_key");
    }
 
@@ -51,5 +62,16 @@ public class SecurityMgr
    public String getCustomerOrgId()
    {
       return UplinkSystemConfig.getInstance().getProperty("ccr.customer_org_id");
+   }
+
+   /**
+    * This method sets the authentication key that this process uses from now
+    * on, as loaded after a (re)registration.
+    *
+    * @param authKey The key
+    */
+   public synchronized void setAuthenticationKey(AuthenticationKey authKey)
+   {
+      m_authKey = authKey;
    }
 }

@@ -33,4 +33,13 @@ public class UplinkHomeConfig extends Config
       }
       return s_instance;
    }
+
+   /**
+    * This method reads the configuration again, from the configuration home
+    * as it is now.
+    */
+   public static synchronized void reload()
+   {
+      s_instance = new UplinkHomeConfig();
+   }
 }
