@@ -5,8 +5,10 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * This class is a target whose configuration is collected. It is saved
@@ -51,6 +53,31 @@ public class Target implements Serializable
    private HashMap m_properties = new HashMap();
 
    /**
+    * This variable tells whether the collector runs on the target's host
+    */
+   private boolean m_bOnTarget = false;
+
+   /**
+    * This variable contains the host the target runs on
+    */
+   private String m_strHostName = null;
+
+   /**
+    * This variable contains the target's Oracle home
+    */
+   private String m_strHomePath = null;
+
+   /**
+    * This variable contains the host of the agent that monitors the target
+    */
+   private String m_strAgentHostName = null;
+
+   /**
+    * This variable contains the target's unique id, or null
+    */
+   private String m_strUniqueId = null;
+
+   /**
     * This constructor creates a target.
     *
     * @param strTargetName The target name
@@ -85,6 +112,59 @@ public class Target implements Serializable
    }
 
    /**
+    * This constructor creates a target that the harvester collects from the
+    * management service's repository. Its time zone is null when Java does
+    * not know the zone.
+    *
+    * @param strTargetName The target name
+    * @param strTargetType The target type
+    * @param bOnTarget Whether the collector runs on the target's host
+    * @param strDisplayName The display name; not kept
+    * @param bProxy Whether the target is collected by a proxy collector; not
+    * kept, the harvester's targets are not
+    * @param strHostName The host the target runs on
+    * @param strHomePath The target's Oracle home
+    * @param strProxyHome The home of the proxy collector; not kept
+    * @param bHostTarget Whether the target is on a host; not kept
+    * @param strAgentHostName The host of the agent that monitors the target
+    * @param strTimeZone The time zone of the target
+    * @param strMetadataVersion The version of the type's metadata; not kept,
+    * the collection result list holds it
+    */
+   public Target(String strTargetName, String strTargetType, boolean bOnTarget,
+                 String strDisplayName, boolean bProxy, String strHostName, String strHomePath,
+                 String strProxyHome, boolean bHostTarget, String strAgentHostName,
+                 String strTimeZone, String strMetadataVersion)
+   {
+      this(strTargetName, strTargetType,
+           Arrays.asList(TimeZone.getAvailableIDs()).contains(strTimeZone) ? strTimeZone : null);
+      m_bOnTarget = bOnTarget;
+      m_strHostName = strHostName;
+      m_strHomePath = strHomePath;
+      m_strAgentHostName = strAgentHostName;
+   }
+
+   /**
+    * This constructor creates a target that the harvester collects from the
+    * management service's repository, with a unique id.
+    *
+    * @param strUniqueId The target's unique id
+    *
+    * @see #Target(String, String, boolean, String, boolean, String, String,
+    * String, boolean, String, String, String) for the others
+    */
+   public Target(String strTargetName, String strTargetType, boolean bOnTarget,
+                 String strDisplayName, boolean bProxy, String strHostName, String strHomePath,
+                 String strProxyHome, boolean bHostTarget, String strAgentHostName,
+                 String strTimeZone, String strMetadataVersion, String strUniqueId)
+   {
+      this(strTargetName, strTargetType, bOnTarget, strDisplayName, bProxy, strHostName,
+           strHomePath, strProxyHome, bHostTarget, strAgentHostName, strTimeZone,
+           strMetadataVersion);
+      m_strUniqueId = strUniqueId;
+   }
+
+   /**
     * This method returns the target name.
     *
     * @return String The target name
@@ -92,6 +172,66 @@ public class Target implements Serializable
    public String getTargetName()
    {
       return m_strTargetName;
+   }
+
+   /**
+    * This method returns the target type.
+    *
+    * @return String The target type
+    */
+   public String getTargetType()
+   {
+      return m_strTargetType;
+   }
+
+   /**
+    * This method tells whether the collector runs on the target's host.
+    *
+    * @return boolean true if it does
+    */
+   public boolean isOnTarget()
+   {
+      return m_bOnTarget;
+   }
+
+   /**
+    * This method returns the host the target runs on.
+    *
+    * @return String The host name, or null
+    */
+   public String getHostName()
+   {
+      return m_strHostName;
+   }
+
+   /**
+    * This method returns the target's Oracle home.
+    *
+    * @return String The home, or null
+    */
+   public String getHomePath()
+   {
+      return m_strHomePath;
+   }
+
+   /**
+    * This method returns the host of the agent that monitors the target.
+    *
+    * @return String The host name, or null
+    */
+   public String getAgentHostName()
+   {
+      return m_strAgentHostName;
+   }
+
+   /**
+    * This method returns the target's unique id.
+    *
+    * @return String The unique id, or null when it has none
+    */
+   public String getUniqueId()
+   {
+      return m_strUniqueId;
    }
 
    /**

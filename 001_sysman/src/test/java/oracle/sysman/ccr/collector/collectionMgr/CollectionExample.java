@@ -96,8 +96,8 @@ public class CollectionExample
       System.out.println("Storage_Summary (an SNMP metric, not the collector's): " + md.getMetric("Storage_Summary", target));
 
       CollectionResultList results = new CollectionResultList(target, "host_configuration", md.getMetadataVersion());
-      results.put("ECM_OS", new CollectionResult("ECM_OS"));
-      results.put("ECM_HW", new CollectionResult("ECM_HW"));
+      results.put("ECM_OS", new CollectionResult("ECM_OS", false, false, new String[0], null));
+      results.put("ECM_HW", new CollectionResult("ECM_HW", false, false, new String[0], null));
       File dir = new File(home, "state");
       dir.mkdirs();
       results.deflate(dir.getPath());

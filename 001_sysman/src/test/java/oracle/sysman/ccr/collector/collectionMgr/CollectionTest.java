@@ -77,7 +77,7 @@ public class CollectionTest extends TestCase
    {
       Target target = new Target("myhost", "host", "GMT");
       CollectionResultList results = new CollectionResultList(target, "host_storage", "1.2");
-      results.put("Storage_Summary", new CollectionResult("Storage_Summary"));
+      results.put("Storage_Summary", new CollectionResult("Storage_Summary", false, false, new String[0], null));
       results.deflate(m_home.getPath());
       String tsWritten = results.getCollectionTSwTZ();
       Thread.sleep(1100);

@@ -7,6 +7,7 @@
  */
 package oracle.sysman.eml.ecm.track;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -78,7 +79,11 @@ public class TrackUtilities
                     }
                     else
                     {
-                        row[i] = rs.getString(i + 1);
+                        // a number as the vendor's driver gives it: 2900, not 2.9E+3
+                        Object value = rs.getObject(i + 1);
+                        row[i] = (value instanceof BigDecimal)
+                            ? ((BigDecimal) value).stripTrailingZeros().toPlainString()
+                            : rs.getString(i + 1);
                     }
                 }
                 rows.add(row);

@@ -19,7 +19,10 @@ import org.w3c.dom.NodeList;
  *     property NAME has one of the CHOICES, for every CategoryProp;</li>
  * <li>the FETCHLET_ID of each QueryDescriptor in it: the definition can be
  *     collected by the collector, outside an agent, when each is one of the
- *     collector's fetchlets, FETCHLETS.</li>
+ *     collector's fetchlets, FETCHLETS;</li>
+ * <li>its INCREMENTAL attribute ("TRUE": its results are uploaded as changes
+ *     to the rows uploaded before) and the NAMEs of the ColumnDescriptor
+ *     children of its TableDescriptor, the columns of its rows in order.</li>
  * </ul>
  */
 public class Metric
@@ -47,6 +50,16 @@ public class Metric
    private Vector m_conditions = new Vector();
 
    /**
+    * This variable tells whether the metric's results are incremental
+    */
+   private boolean m_bIncremental = false;
+
+   /**
+    * This variable contains the names of the metric's columns
+    */
+   private String[] m_astrColumns = null;
+
+   /**
     * This constructor reads a Metric element.
     *
     * @param element The Metric element
@@ -59,6 +72,14 @@ public class Metric
          m_strFetchletId = ((Element) queries.item(0)).getAttribute("FETCHLET_ID");
       }
       m_bMidTierValid = areValidFetchletIds(element);
+      m_bIncremental = "TRUE".equals(element.getAttribute("INCREMENTAL"));
+
+      NodeList columns = element.getElementsByTagName("ColumnDescriptor");
+      m_astrColumns = new String[columns.getLength()];
+      for(int i = 0; i < columns.getLength(); i++)
+      {
+         m_astrColumns[i] = ((Element) columns.item(i)).getAttribute("NAME");
+      }
 
       NodeList children = element.getChildNodes();
       for(int i = 0; i < children.getLength(); i++)
@@ -120,6 +141,28 @@ public class Metric
    public boolean isMidTierValid()
    {
       return m_bMidTierValid;
+   }
+
+   /**
+    * This method tells whether the metric's results are uploaded as changes
+    * to the rows uploaded before.
+    *
+    * @return boolean true if they are
+    */
+   public boolean isIncremental()
+   {
+      return m_bIncremental;
+   }
+
+   /**
+    * This method returns the metric's table descriptor: the names of its
+    * columns, in the order of its rows' values.
+    *
+    * @return String[] The column names; empty when it has no TableDescriptor
+    */
+   public String[] getTblDesc()
+   {
+      return m_astrColumns;
    }
 
    /**

@@ -1,0 +1,143 @@
+package oracle.sysman.ccr.gcharvester;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import oracle.jdbc.OracleConnection;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import repository.RepositoryConnection;
+
+/**
+ * Collects the ECM_OS metric of host h1 from a repository stand-in made here, as the harvest job
+ * does, into the config home's upload directory.
+ */
+public class GcCollectionMgrTest
+{
+    @Rule
+    public TemporaryFolder m_tmp = new TemporaryFolder();
+
+    private OracleConnection m_conn;
+    private File m_ccr;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        File oh = GCInitTest.oracleHome(m_tmp.newFolder("oh"));
+        StringBuffer md = new StringBuffer("<TargetMetadata META_VER=\"1.1\" TYPE=\"host\"><Display/>"
+            + "<Metric NAME=\"ECM_OS\" CONFIG=\"TRUE\"><TableDescriptor>");
+        for (int i = 0; i < 13; i++)
+        {
+            md.append("<ColumnDescriptor NAME=\"C" + i + "\"/>");
+        }
+        new File(oh, "ccr/metadata").mkdirs();
+        GCInitTest.write(new File(oh, "ccr/metadata/host.xml"), md + "</TableDescriptor></Metric></TargetMetadata>");
+        m_ccr = GCInitTest.configHome(m_tmp.newFolder("ccr"));
+        System.setProperty("CCR_CONFIG_HOME", m_ccr.getPath());
+
+        m_conn = RepositoryConnection.open(new File(m_tmp.getRoot(), "rep").getPath());
+        Statement s = m_conn.createStatement();
+        s.executeUpdate("INSERT INTO mgmt_targets (target_guid, target_name, target_type, category_prop_1)"
+            + " VALUES ('T1', 'h1', 'host', 'Linux')");
+        s.executeUpdate("INSERT INTO mgmt_ecm_snapshot VALUES ('S1', 'h1', 'host', 'host_configuration', 'Y',"
+            + " TIMESTAMP '2024-05-01 10:00:00')");
+        s.executeUpdate("INSERT INTO ecm$hist_os_summary (ecm_snapshot_id, name, vendor_name, base_version,"
+            + " address_length_in_bits) VALUES ('S1', 'Linux', 'Oracle Corporation', '5', '64-bit')");
+        s.close();
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        m_conn.close();
+        System.clearProperty("ORACLE_HOME");
+        System.clearProperty("CCR_CONFIG_HOME");
+    }
+
+    private GcCollectionInfo info(String host, HarvesterOCMMetricMD metric) throws Exception
+    {
+        return new GcCollectionInfo(m_conn, host, host, "host", "host_configuration", null, host, null,
+            null, "host", "ll_host_config", new ArrayList(Arrays.asList(new HarvesterOCMMetricMD[] {metric})));
+    }
+
+    private File upload(GcCollectionInfo info)
+    {
+        String guid = info.getOcmTarget().getGUID();
+        return new File(m_ccr, "state/upload/external/" + CollectionResultList.getObjectBaseSubDir(guid)
+            + "/" + guid + "-ll_host_config.xml");
+    }
+
+    /** The upload holds the row as the repository has it; until it is sent nothing is collected. */
+    @Test
+    public void testCollectUntilUploaded() throws Exception
+    {
+        GcCollectionMgr mgr = new GcCollectionMgr();
+        HarvesterOCMMetricMD os = HarvesterMetadata.getInstance().getSnapshotMD("host", "host_configuration")
+            .getEMMetricMD("ECM$HIST_OS_SUMMARY").getOCMMetrics()[0];
+        GcCollectionInfo info = info("h1", os);
+        assertEquals(GcCollectionMgr.CollectionStatuses.SUCCESS, mgr.collectAndPersistGcMetrics(info));
+
+        String xml = new Scanner(upload(info)).useDelimiter("\\A").next();
+        assertTrue(xml, xml.indexOf("MERGE_TIMESTAMP=\"2024-05-01 10:00:00 GMT\"") > 0);
+        assertTrue(xml, xml.indexOf("TABLE=\"ECM_OS\" META_VER=\"1.1\"") > 0);
+        // name, vendor and version as stored; platform id 226 (64-bit Linux) and its version id
+        assertTrue(xml, xml.indexOf("<C0>Linux</C0>\n    <C1>Oracle Corporation</C1>\n    <C2>5</C2>") > 0);
+        assertTrue(xml, xml.indexOf("<C11>226</C11>\n    <C12>22605</C12>") > 0);
+        assertTrue(new File(upload(info).getPath().replaceAll("xml$", "ser")).exists());
+
+        assertFalse(CollectionMgr.isGCUploaded(info.getOcmTarget(), "ll_host_config"));
+        assertEquals(GcCollectionMgr.CollectionStatuses.PREVIOUS_PENDING, mgr.collectAndPersistGcMetrics(info));
+        upload(info).delete();
+        assertTrue(CollectionMgr.isGCUploaded(info.getOcmTarget(), "ll_host_config"));
+    }
+
+    /** A snapshot replaced during each of the three attempts is not persisted. */
+    @Test
+    public void testSnapshotChanging() throws Exception
+    {
+        m_conn.createStatement().execute("CREATE ALIAS NEW_SNAPSHOT FOR \""
+            + GcCollectionMgrTest.class.getName() + ".newSnapshot\"");
+        HarvesterOCMMetricMD metric = new HarvesterOCMMetricMD("ECM_OS", new String[] {"mgmt_ecm_snapshot"},
+            new String[] {"name"});
+        metric.setEmToOcmQuery("SELECT NEW_SNAPSHOT(:tn) FROM dual WHERE :st <> :tt");
+        GcCollectionInfo info = info("h1", metric);
+        assertEquals(GcCollectionMgr.CollectionStatuses.SNAPSHOT_CHANGING,
+            new GcCollectionMgr().collectAndPersistGcMetrics(info));
+        assertFalse(upload(info).exists());
+    }
+
+    /** Replaces the current snapshot of the host; the collection's query calls it. */
+    public static String newSnapshot(Connection conn, String host) throws SQLException
+    {
+        conn.createStatement().executeUpdate("UPDATE mgmt_ecm_snapshot SET snapshot_guid = snapshot_guid"
+            + " || 'x' WHERE target_name = '" + host + "'");
+        return host;
+    }
+
+    @Test
+    public void testMissingTarget() throws Exception
+    {
+        HarvesterOCMMetricMD os = HarvesterMetadata.getInstance().getSnapshotMD("host", "host_configuration")
+            .getEMMetricMD("ECM$HIST_OS_SUMMARY").getOCMMetrics()[0];
+        GcCollectionInfo info = info("h2", os);
+        assertEquals(GcCollectionMgr.CollectionStatuses.NO_SUCH_TARGET_OR_SNAPSHOT,
+            new GcCollectionMgr().collectAndPersistGcMetrics(info));
+        assertFalse(upload(info).exists());
+    }
+}
