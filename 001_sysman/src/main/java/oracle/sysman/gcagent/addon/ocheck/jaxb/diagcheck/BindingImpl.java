@@ -7,10 +7,10 @@ import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSSerializer;
 
 /**
- * Common base of the diagcheck binding classes. Each object holds one DOM element: either one it
- * creates in the factory's ownerDocument, or the node it was unmarshalled from.
+ * Common base of the diagcheck and diaggroup binding classes. Each object holds one DOM element:
+ * either one it creates in the factory's ownerDocument, or the node it was unmarshalled from.
  */
-abstract class BindingImpl
+public abstract class BindingImpl
 {
     /** The element this object stands for. */
     protected XMLElement m_element;

@@ -1,5 +1,6 @@
 package oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup;
 
+import oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.BindingImpl;
 import oracle.xml.parser.v2.XMLDocument;
 
 /**
