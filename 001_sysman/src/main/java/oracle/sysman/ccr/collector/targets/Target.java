@@ -287,15 +287,4 @@ public class Target implements Serializable
    {
       return (String) m_properties.get(strName);
    }
-
-   /**
-    * This method sets the value of a target property.
-    *
-    * @param strName The property name
-    * @param strValue The value
-    */
-   public void setProperty(String strName, String strValue)
-   {
-      m_properties.put(strName, strValue);
-   }
 }

@@ -3,18 +3,18 @@ package oracle.sysman.ccr.collector.collectionMgr;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import oracle.sysman.ccr.collector.targets.Target;
-import oracle.sysman.ccr.collector.targets.metadata.DynamicProperties;
 import oracle.sysman.ccr.collector.targets.metadata.InstanceProperty;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadataManager;
 
 /**
  * Writes a default collection and a metadata file for the target type "host" into a new
- * Oracle home, loads them, picks the ECM_OS metric for a Linux and a SunOS target, and
- * round-trips a result list through deflate and inflate, printing what it got.
+ * Oracle home, loads them, picks the ECM_OS metric for a target, and round-trips a result
+ * list through deflate and inflate, printing what it got; then removes the home.
  * -Dccr.collection=host:&lt;item&gt; restricts the collection to one item.
  */
 public class CollectionExample
@@ -36,6 +36,8 @@ public class CollectionExample
       + "  <QueryDescriptor FETCHLET_ID=\"OSLineToken\"/></Metric>\n"
       + " <Metric NAME=\"ECM_OS\" CONFIG=\"TRUE\" COLLECT_ON_ALL_NODES=\"true\">\n"
       + "  <ValidIf><CategoryProp NAME=\"OS\" CHOICES=\"SunOS;HP-UX\"/></ValidIf><QueryDescriptor FETCHLET_ID=\"OS\"/></Metric>\n"
+      + " <Metric NAME=\"ECM_OS\" CONFIG=\"TRUE\"><TableDescriptor><ColumnDescriptor NAME=\"NAME\"/></TableDescriptor>\n"
+      + "  <QueryDescriptor FETCHLET_ID=\"OS\"/></Metric>\n"
       + " <Metric NAME=\"Storage_Summary\" CONFIG=\"TRUE\"><QueryDescriptor FETCHLET_ID=\"SNMP\"/></Metric>\n"
       + " <Metric NAME=\"Response\"><QueryDescriptor FETCHLET_ID=\"OS\"/></Metric>\n"
       + " <InstanceProperties><InstanceProperty NAME=\"OS\"/>\n"
@@ -57,6 +59,19 @@ public class CollectionExample
       w.close();
    }
 
+   /**
+    * Removes a file, or a directory with all it holds.
+    */
+   public static void delete(File file)
+   {
+      File[] files = file.listFiles();
+      for(int i = 0; files != null && i < files.length; i++)
+      {
+         delete(files[i]);
+      }
+      file.delete();
+   }
+
    public static void main(String[] args) throws Exception
    {
       File home = File.createTempFile("home", "");
@@ -70,7 +85,7 @@ public class CollectionExample
       for(int i = 0; i < list.size(); i++)
       {
          Collection c = (Collection) list.get(i);
-         System.out.println("collection item " + c.getName() + ": metrics " + c.getMetricNames());
+         System.out.println("collection item " + c.getName());
       }
 
       TargetMetadata md = TargetMetadataManager.getTargetMetadata("host");
@@ -80,19 +95,11 @@ public class CollectionExample
       {
          System.out.println("instance property " + ((InstanceProperty) it.next()).getName());
       }
-      for(Iterator it = md.getDynProps().iterator(); it.hasNext(); )
-      {
-         System.out.println("dynamic properties " + ((DynamicProperties) it.next()).getPropList());
-      }
+      System.out.println("dynamic properties the collector can find: " + md.getDynProps().size());
 
       Target target = new Target("myhost.example.com", "host", "Europe/Berlin");
-      String[] os = { "Linux", "SunOS", "Windows" };
-      for(int i = 0; i < os.length; i++)
-      {
-         target.setProperty("OS", os[i]);
-         System.out.println("ECM_OS for OS=" + os[i] + ": "
-            + (md.getMetric("ECM_OS", target) == null ? "none" : "fetchlet " + md.getMetric("ECM_OS", target).getFetchletId()));
-      }
+      System.out.println("ECM_OS (the definition with no OS condition): columns "
+         + Arrays.asList(md.getMetric("ECM_OS", target).getTblDesc()));
       System.out.println("Storage_Summary (an SNMP metric, not the collector's): " + md.getMetric("Storage_Summary", target));
 
       CollectionResultList results = new CollectionResultList(target, "host_configuration", md.getMetadataVersion());
@@ -113,5 +120,6 @@ public class CollectionExample
       {
          System.out.println("result " + back.getResult((String) it.next()).getMetricName());
       }
+      delete(home);
    }
 }

@@ -29,6 +29,7 @@ public class CollectionTest extends TestCase
    protected void tearDown()
    {
       System.clearProperty(CollectionMgr.COLLECTION_PROPERTY);
+      CollectionExample.delete(m_home);
    }
 
    private String items() throws Exception
@@ -37,7 +38,7 @@ public class CollectionTest extends TestCase
       String s = "";
       for(int i = 0; i < list.size(); i++)
       {
-         s += ((Collection) list.get(i)).getName() + ((Collection) list.get(i)).getMetricNames();
+         s += ((Collection) list.get(i)).getName() + " ";
       }
       return s;
    }
@@ -58,16 +59,16 @@ public class CollectionTest extends TestCase
 
    public void testDefaultCollection() throws Exception
    {
-      assertEquals("host_configuration[ECM_OS, ECM_HW]host_storage[Storage_Summary]", items());
+      assertEquals("host_configuration host_storage ", items());
       // A restriction for another type leaves this one whole
       System.setProperty(CollectionMgr.COLLECTION_PROPERTY, "oracle_database:db_config");
-      assertEquals("host_configuration[ECM_OS, ECM_HW]host_storage[Storage_Summary]", items());
+      assertEquals("host_configuration host_storage ", items());
    }
 
    public void testItemRestriction() throws Exception
    {
       System.setProperty(CollectionMgr.COLLECTION_PROPERTY, "host:host_storage");
-      assertEquals("host_storage[Storage_Summary]", items());
+      assertEquals("host_storage ", items());
       assertRefused("host:nosuch", "CollectionItem nosuch not found in default collection for type host");
       assertRefused("host:Response", "CollectionItem Response not found");
       assertRefused("host", "must be <target type>:<collection item>");

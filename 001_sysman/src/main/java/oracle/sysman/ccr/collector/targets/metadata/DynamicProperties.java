@@ -1,23 +1,14 @@
 package oracle.sysman.ccr.collector.targets.metadata;
 
-import java.util.Arrays;
-import java.util.Vector;
-
 import org.w3c.dom.Element;
 
 /**
  * This class is a DynamicProperties element of a target type's metadata:
  * properties of a target that are found by running a query on it. Of it, it
- * reads PROP_LIST, the property names separated by ";", and the FETCHLET_ID
- * of each QueryDescriptor in it.
+ * reads the FETCHLET_ID of each QueryDescriptor in it.
  */
 public class DynamicProperties
 {
-   /**
-    * This variable contains the names of the properties
-    */
-   private Vector m_propList = null;
-
    /**
     * This variable tells whether each query runs on one of the collector's
     * fetchlets
@@ -31,18 +22,7 @@ public class DynamicProperties
     */
    public DynamicProperties(Element element)
    {
-      m_propList = new Vector(Arrays.asList(element.getAttribute("PROP_LIST").split(";")));
       m_bValidFetchletIds = Metric.areValidFetchletIds(element);
-   }
-
-   /**
-    * This method returns the names of the properties.
-    *
-    * @return Vector The property names
-    */
-   public Vector getPropList()
-   {
-      return m_propList;
    }
 
    /**

@@ -34,11 +34,6 @@ public class Metric
       "OS", "OSLines", "OSLineToken", "SQL" });
 
    /**
-    * This variable contains the fetchlet of the first QueryDescriptor, or null
-    */
-   private String m_strFetchletId = null;
-
-   /**
     * This variable tells whether the collector can collect the metric
     */
    private boolean m_bMidTierValid = false;
@@ -66,11 +61,6 @@ public class Metric
     */
    public Metric(Element element)
    {
-      NodeList queries = element.getElementsByTagName("QueryDescriptor");
-      if(queries.getLength() > 0)
-      {
-         m_strFetchletId = ((Element) queries.item(0)).getAttribute("FETCHLET_ID");
-      }
       m_bMidTierValid = areValidFetchletIds(element);
       m_bIncremental = "TRUE".equals(element.getAttribute("INCREMENTAL"));
 
@@ -121,16 +111,6 @@ public class Metric
          }
       }
       return true;
-   }
-
-   /**
-    * This method returns the fetchlet that collects the metric.
-    *
-    * @return String The FETCHLET_ID of the first QueryDescriptor, or null
-    */
-   public String getFetchletId()
-   {
-      return m_strFetchletId;
    }
 
    /**

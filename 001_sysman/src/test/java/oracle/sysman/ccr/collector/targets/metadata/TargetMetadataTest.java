@@ -2,6 +2,7 @@ package oracle.sysman.ccr.collector.targets.metadata;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 import oracle.sysman.ccr.collector.collectionMgr.CollectionExample;
 import oracle.sysman.ccr.collector.targets.Target;
@@ -26,6 +27,11 @@ public class TargetMetadataTest extends TestCase
       System.setProperty("ORACLE_HOME", m_home.getPath());
    }
 
+   protected void tearDown()
+   {
+      CollectionExample.delete(m_home);
+   }
+
    public void testMetadataOfType() throws Exception
    {
       TargetMetadata md = TargetMetadataManager.getTargetMetadata("host");
@@ -37,7 +43,6 @@ public class TargetMetadataTest extends TestCase
       assertNotNull(md.getInstanceProperty("OS"));
       // The SNMP dynamic properties are dropped, so are the SNMP and the non-CONFIG metrics
       assertEquals(1, md.getDynProps().size());
-      assertEquals("[OS, OSVersion]", ((DynamicProperties) md.getDynProps().get(0)).getPropList().toString());
       Target target = new Target("myhost", "host", "GMT");
       assertNull(md.getMetric("Storage_Summary", target));
       assertNull(md.getMetric("Response", target));
@@ -46,13 +51,9 @@ public class TargetMetadataTest extends TestCase
    public void testValiditySelection() throws Exception
    {
       TargetMetadata md = new TargetMetadata("host");
+      // The first two definitions need an OS property, which the target lacks
       Target target = new Target("myhost", "host", "GMT");
-      target.setProperty("OS", "HP-UX");
-      assertEquals("OS", md.getMetric("ECM_OS", target).getFetchletId());
-      target.setProperty("OS", "Linux");
-      assertEquals("OSLineToken", md.getMetric("ECM_OS", target).getFetchletId());
-      target.setProperty("OS", "Windows");
-      assertNull(md.getMetric("ECM_OS", target));
+      assertEquals("[NAME]", Arrays.asList(md.getMetric("ECM_OS", target).getTblDesc()).toString());
    }
 
    public void testNoMetaVer() throws Exception

@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.StringTokenizer;
 
 /**
@@ -31,6 +32,9 @@ public class GatewayServerDiscoverer {
 
     /** Directories of the gateway root that may hold siebns.dat, in order. */
     private static final String[] s_dataDirs = {"ADMIN", "admin", "sys"};
+
+    /** The ports read from the installs of this machine, by host name. */
+    static HashMap s_ports = new HashMap();
 
     /**
      * @param p_unused the agent passes -1; the value is not used
@@ -91,11 +95,12 @@ public class GatewayServerDiscoverer {
     }
 
     /**
-     * Returns the port of the gateway name server on a host. Only its
-     * install says otherwise (see GatewayDirectoryChecker), so a gateway
-     * known by host alone is taken to listen on DEFAULT_PORT.
+     * Returns the port of the gateway name server on a host: the port that
+     * GatewayDirectoryChecker last read from an install of that host, else
+     * DEFAULT_PORT.
      */
     public static int getPort(String p_gatewayHost) {
-        return DEFAULT_PORT;
+        Integer l_port = (Integer) s_ports.get(p_gatewayHost);
+        return l_port == null ? DEFAULT_PORT : l_port.intValue();
     }
 }

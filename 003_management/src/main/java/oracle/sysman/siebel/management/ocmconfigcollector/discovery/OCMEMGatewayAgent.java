@@ -279,8 +279,8 @@ public class OCMEMGatewayAgent implements SiebelNames
           Properties gatewayprops = new Properties();
           gatewayprops.put("SIEBEL_GATEWAY", getHostname());
 
-	  // This port survives only in the enterprise properties, because generateGateway replaces
-	  // SIEBEL_PORT with GatewayServerDiscoverer.getPort for the gateway node.
+	  // generateGateway sets the gateway node's SIEBEL_PORT again from
+	  // GatewayServerDiscoverer.getPort, which answers the port read here.
 	  String port = Integer.toString(GatewayDirectoryChecker.getGatewayPort(dir));
 	  gatewayprops.put("SIEBEL_PORT",port);
 

@@ -79,10 +79,13 @@ public class SiebelDiscoveryTest {
         File l_home = new File(l_root, "ccr");
         new File(l_home, "state/temp").mkdirs();
         write(new File(l_root, "gtwysrvr/ADMIN/siebns.dat"), DAT);
+        write(new File(l_root, "gtwysrvr/bin/gateway.cfg"), "Port=2999\n");
         String l_out = run(l_home, "siebel|8=Siebel|" + l_root + "|8.1\n", l_home.getPath());
         String l_cfg = read(new File(l_home, "state/temp/siebel_config.cfg"));
 
         assertEquals(1, count(l_out, "TYPE=\"siebel_gateway\""));
+        // the gateway and every other target take the install's port
+        assertEquals(10, count(l_out, "\"SIEBEL_PORT\" VALUE=\"2999\""));
         assertEquals(2, count(l_out, "TYPE=\"siebel_enterprise\""));
         assertEquals(3, count(l_out, "TYPE=\"siebel_server\""));
         // srv1's EIM group is disabled
@@ -109,6 +112,7 @@ public class SiebelDiscoveryTest {
         String l_out = run(l_home, null, l_home.getPath());
         assertTrue(l_out.contains("NAME=\"filesystem:installdir\" VALUE=\"" + l_root + "\""));
         assertEquals(3, count(l_out, "TYPE=\"siebel_server\""));
+        assertEquals(10, count(l_out, "\"SIEBEL_PORT\" VALUE=\"2320\""));
 
         // no state/temp under the log dir
         run(l_home, null, l_root.getPath());
