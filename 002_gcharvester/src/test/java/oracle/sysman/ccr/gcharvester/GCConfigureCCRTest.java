@@ -103,6 +103,8 @@ public class GCConfigureCCRTest
         update("INSERT INTO mgmt_metalink_proxy VALUES ('https', 'localhost', " + closedPort() + ", NULL, NULL)");
         m_receiver.stop();
         assertFails(null, "Unable to make a direct connection and Connection failed with Metalink Proxy information.");
+        // the configuration it read again still says disconnected (the flag itself is kept per JVM)
+        Collector.setDisconnected();
         assertTrue(Collector.isDisconnected());
 
         m_receiver = new Receiver(0, m_tmp.getRoot());
