@@ -3,8 +3,11 @@
  * in Oracle mode, holding the tables of repository/repository.sql (created on connect when
  * missing), handed out as an oracle.jdbc.OracleConnection. Like the vendor's driver it accepts
  * named placeholders (:tn, :tt ...) and binds them by position, and prepareCall gives an
- * oracle.jdbc.OracleCallableStatement. PL/SQL blocks (BEGIN ... END;) and the repository's
- * packages do not exist in H2: preparing or running one fails with an SQLException.
+ * oracle.jdbc.OracleCallableStatement. The database's outer joins (a WHERE condition
+ * "expression = alias.column (+)"), which H2 lacks, are turned into LEFT JOINs. PL/SQL blocks
+ * (BEGIN ... END;) and the repository's packages (but for the function
+ * MGMT_ASSOC.GET_ASSOC_DEF_GUID of repository.sql) do not exist in H2: preparing or running one
+ * fails with an SQLException.
  */
 package repository;
 
@@ -15,12 +18,20 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
 
 public class RepositoryConnection
 {
+    /** an outer join condition: expression = alias.column (+) */
+    private static final Pattern OUTER_JOIN =
+        Pattern.compile("([\\w.']+\\s*=\\s*(\\w+)\\.\\w+)\\s*\\(\\+\\)");
+
     /**
      * Opens the repository kept in the H2 database files at path (for example /tmp/rep/emrep).
      */
@@ -49,7 +60,7 @@ public class RepositoryConnection
                     if ((name.equals("prepareStatement") || name.equals("prepareCall"))
                         && args[0] instanceof String)
                     {
-                        args[0] = positional((String) args[0]);
+                        args[0] = positional(outerJoins((String) args[0]));
                     }
                     Object result;
                     try
@@ -67,6 +78,42 @@ public class RepositoryConnection
                     return result;
                 }
             });
+    }
+
+    /**
+     * Turns outer joins into LEFT JOINs: the FROM list item "table alias" of each alias whose
+     * columns are marked (+) becomes, where it stands, "LEFT JOIN table alias ON" its marked
+     * conditions, which in the WHERE clause become 1 = 1. The item must come after the tables its
+     * conditions name; the FROM list is the first one in the statement.
+     */
+    static String outerJoins(String sql)
+    {
+        Matcher m = OUTER_JOIN.matcher(sql);
+        HashMap conditions = new HashMap();
+        StringBuffer buf = new StringBuffer(sql.length());
+        while (m.find())
+        {
+            String alias = m.group(2);
+            String others = (String) conditions.get(alias);
+            conditions.put(alias, (others == null) ? m.group(1) : others + " AND " + m.group(1));
+            m.appendReplacement(buf, "1 = 1");
+        }
+        if (conditions.isEmpty())
+        {
+            return sql;
+        }
+        m.appendTail(buf);
+        Matcher from = Pattern.compile("(?i)\\bFROM\\b").matcher(buf);
+        from.find();
+        String head = buf.substring(0, from.end());
+        String tail = buf.substring(from.end());
+        for (Iterator it = conditions.keySet().iterator(); it.hasNext(); )
+        {
+            String alias = (String) it.next();
+            tail = tail.replaceFirst(",\\s*(\\w+\\s+" + Pattern.quote(alias) + ")(?=[\\s,])",
+                " LEFT JOIN $1 ON " + Matcher.quoteReplacement((String) conditions.get(alias)));
+        }
+        return head + tail;
     }
 
     /**

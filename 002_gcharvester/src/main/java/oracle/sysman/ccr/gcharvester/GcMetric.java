@@ -1,6 +1,8 @@
 package oracle.sysman.ccr.gcharvester;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +63,15 @@ class GcMetric
         String ttHp = isHome ? m_homePath : m_gcTargetType;
         String query = m_metricMD.getEmToOcmQuery();
         Object[] binds = null;
+
+        // The Oneoffs query holds a placeholder for the patches' UPI column: that column where the
+        // repository's ECM$HIST_INV_PATCHES has one, else NULL
+        int upi = (query == null) ? -1 : query.indexOf(HarvesterMetadata.UPI_COLUMN_NAME_OR_NULL);
+        if (upi >= 0)
+        {
+            query = query.substring(0, upi) + (hasUpiColumn(conn) ? "t1.upi" : "NULL")
+                + query.substring(upi + HarvesterMetadata.UPI_COLUMN_NAME_OR_NULL.length());
+        }
 
         switch (m_metricMD.getEmToOcmQueryParamLayout())
         {
@@ -127,6 +138,30 @@ class GcMetric
         }
 
         return result;
+    }
+
+    /**
+     * Tells whether the repository's ECM$HIST_INV_PATCHES has a UPI column.
+     */
+    private boolean hasUpiColumn(Connection conn) throws HarvesterException
+    {
+        try
+        {
+            ResultSet rs = conn.getMetaData().getColumns(null, null, "ECM$HIST_INV_PATCHES", "UPI");
+            try
+            {
+                return rs.next();
+            }
+            finally
+            {
+                rs.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new HarvesterException("Query of metric " + m_metricMD.getName()
+                + " failed for target " + m_emTargetName + ": " + e.getMessage(), e);
+        }
     }
 
     /**

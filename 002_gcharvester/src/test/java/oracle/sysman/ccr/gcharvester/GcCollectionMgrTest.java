@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Scanner;
+import java.util.TreeSet;
 
 import oracle.jdbc.OracleConnection;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 
+import org.h2.tools.RunScript;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,8 +29,9 @@ import org.junit.rules.TemporaryFolder;
 import repository.RepositoryConnection;
 
 /**
- * Collects the ECM_OS metric of host h1 from a repository stand-in made here, as the harvest job
- * does, into the config home's upload directory.
+ * Collects the ECM_OS metric of host h1 from a repository stand-in made here, and the sample Oracle
+ * home of the stand-in's targets.sql, as the harvest job does, into the config home's upload
+ * directory.
  */
 public class GcCollectionMgrTest
 {
@@ -80,7 +85,7 @@ public class GcCollectionMgrTest
     {
         String guid = info.getOcmTarget().getGUID();
         return new File(m_ccr, "state/upload/external/" + CollectionResultList.getObjectBaseSubDir(guid)
-            + "/" + guid + "-ll_host_config.xml");
+            + "/" + guid + "-" + info.getOcmSnapshotType() + ".xml");
     }
 
     /** The upload holds the row as the repository has it; until it is sent nothing is collected. */
@@ -105,6 +110,38 @@ public class GcCollectionMgrTest
         assertEquals(GcCollectionMgr.CollectionStatuses.PREVIOUS_PENDING, mgr.collectAndPersistGcMetrics(info));
         upload(info).delete();
         assertTrue(CollectionMgr.isGCUploaded(info.getOcmTarget(), "ll_host_config"));
+    }
+
+    /**
+     * All metrics of the Oracle home /u01/app/oracle/db_1 of myhost.example.com, with the shipped
+     * home's metadata: the upload holds the stand-in's inventory rows.
+     */
+    @Test
+    public void testCollectOracleHome() throws Exception
+    {
+        System.setProperty("ORACLE_HOME", "../001_sysman/home");
+        RunScript.execute(m_conn,
+            new InputStreamReader(getClass().getResourceAsStream("/repository/targets.sql")));
+        HarvesterSnapshotMD snapshot = HarvesterMetadata.getInstance().getSnapshotMD("oracle_home",
+            "oracle_home_config");
+        ArrayList metrics = new ArrayList();
+        for (Iterator it = new TreeSet(snapshot.getMetricNames()).iterator(); it.hasNext(); )
+        {
+            metrics.addAll(Arrays.asList(snapshot.getEMMetricMD((String) it.next()).getOCMMetrics()));
+        }
+        GcCollectionInfo info = new GcCollectionInfo(m_conn, "myhost.example.com", "myhost", "oracle_home",
+            "oracle_home_config", "Europe/Berlin", "myhost.example.com", "/u01/app/oracle/db_1", null,
+            snapshot.getOCMTargetType(), snapshot.getOCMSnapshotType(), metrics);
+        assertEquals(GcCollectionMgr.CollectionStatuses.SUCCESS,
+            new GcCollectionMgr().collectAndPersistGcMetrics(info));
+
+        String xml = new Scanner(upload(info)).useDelimiter("\\A").next();
+        assertTrue(xml, xml.indexOf("<CONTAINER_NAME>OraDb11g_home1</CONTAINER_NAME>\n"
+            + "    <PLATFORM_ID>226</PLATFORM_ID>") > 0);
+        assertTrue(xml, xml.indexOf("<TIMESTAMP>2012-06-01 10:00:00</TIMESTAMP>\n    <UPI>14837432</UPI>") > 0);
+        // the patch set of a versioned patch is outer-joined
+        assertTrue(xml, xml.indexOf("<PS_NAME>oracle.server</PS_NAME>\n"
+            + "    <PS_VERSION>11.2.0.3.0</PS_VERSION>") > 0);
     }
 
     /** A snapshot replaced during each of the three attempts is not persisted. */

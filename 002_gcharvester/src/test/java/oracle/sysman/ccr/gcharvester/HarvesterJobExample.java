@@ -24,15 +24,21 @@ import repository.RepositoryConnection;
  *
  * Usage: HarvesterJobExample repositoryPath
  *          runs HarvesterJob.run and prints its status, or the start of the exception that ends it
- *        HarvesterJobExample repositoryPath targetName targetType snapshotType [table]...
+ *        HarvesterJobExample repositoryPath targetName targetType snapshotType [info] [table]...
  *          collects the snapshot type of the target (display name, host, time zone and Oracle home
  *          as mgmt_targets holds them) with the given changed tables, all of them by default, and
- *          prints isGCUploaded before, the status, and the upload file and isGCUploaded after
+ *          prints isGCUploaded before, the status, and the upload file and isGCUploaded after.
+ *          The types whose staging rows carry additional info take it as info, passed in the
+ *          Oracle home's place as the job does: oracle_home (the home's path; targetName is its
+ *          host), oracle_vm_guest (the VM id and uuid), and the WebLogic domain, cluster, farm and
+ *          application (the domain's WebLogic home)
  */
 public class HarvesterJobExample
 {
     static final String[] STATUSES = {"SUCCESS", "PREVIOUS_PENDING", "SNAPSHOT_CHANGING",
         "NO_SUCH_TARGET_OR_SNAPSHOT"};
+    static final String ADDL_INFO_TYPES =
+        " oracle_home oracle_vm_guest weblogic_domain weblogic_cluster oracle_ias_farm j2ee_application ";
 
     public static void main(String[] args) throws Exception
     {
@@ -55,7 +61,8 @@ public class HarvesterJobExample
 
         GcCollectionMgr mgr = new GcCollectionMgr();
         HarvesterSnapshotMD snapshot = HarvesterMetadata.getInstance().getSnapshotMD(args[2], args[3]);
-        Iterator tables = (args.length > 4) ? Arrays.asList(args).subList(4, args.length).iterator()
+        int first = (ADDL_INFO_TYPES.indexOf(" " + args[2] + " ") >= 0) ? 5 : 4;
+        Iterator tables = (args.length > first) ? Arrays.asList(args).subList(first, args.length).iterator()
             : new TreeSet(snapshot.getMetricNames()).iterator();
         ArrayList metrics = new ArrayList();
         while (tables.hasNext())
@@ -68,11 +75,11 @@ public class HarvesterJobExample
             + " mgmt_target_properties p ON p.target_guid = t.target_guid"
             + " AND p.property_name = 'OracleHome' WHERE t.target_name = ? AND t.target_type = ?");
         ps.setString(1, args[1]);
-        ps.setString(2, args[2]);
+        ps.setString(2, "oracle_home".equals(args[2]) ? "host" : args[2]);
         ResultSet rs = ps.executeQuery();
         rs.next();
         GcCollectionInfo info = new GcCollectionInfo(conn, args[1], rs.getString(1), args[2], args[3],
-            rs.getString(3), rs.getString(2), rs.getString(4), null, snapshot.getOCMTargetType(),
+            rs.getString(3), rs.getString(2), (first == 5) ? args[4] : rs.getString(4), null, snapshot.getOCMTargetType(),
             snapshot.getOCMSnapshotType(), metrics);
         ps.close();
 

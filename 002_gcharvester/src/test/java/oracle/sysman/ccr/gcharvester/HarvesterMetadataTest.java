@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.util.Iterator;
+import java.util.Map;
 
 import oracle.jdbc.OracleConnection;
+import oracle.sysman.ccr.collector.targets.metadata.Metric;
+import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
+import oracle.sysman.ccr.collector.targets.metadata.TargetMetadataManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +69,52 @@ public class HarvesterMetadataTest
         // the guest metric has the 16 columns of the halted guest's query
         assertEquals(16, md.getSnapshotMD("oracle_vm_guest", "oracle_ovm_vm_config")
             .getEMMetricMD("MGMT_OVM_VM_CONFIG").getOCMMetrics()[0].getOcmColumnCount());
+    }
+
+    /**
+     * The shipped home has the metadata of every snapshot's target type, read as GcCollectionMgr
+     * reads it (oracle_vm_server_host by its own type), each OCM metric with the columns of its
+     * query; host's ECM_OS has one more, the platform version id GcCollectionMgr adds.
+     */
+    @Test
+    public void testShippedTargetMetadata() throws Exception
+    {
+        // the manager keeps what it read: drop what other tests read from their homes, and ours
+        Field cache = TargetMetadataManager.class.getDeclaredField("s_metadata");
+        cache.setAccessible(true);
+        ((Map) cache.get(null)).clear();
+        System.setProperty("ORACLE_HOME", new File("../001_sysman/home").getAbsolutePath());
+        try
+        {
+            String[][] snapshots = HarvesterMetadataExample.SNAPSHOTS;
+            for (int i = 0; i < snapshots.length; i++)
+            {
+                HarvesterSnapshotMD ss = HarvesterMetadata.getInstance().getSnapshotMD(snapshots[i][0],
+                    snapshots[i][1]);
+                String type = "oracle_vm_server_host".equals(snapshots[i][0]) ? snapshots[i][0]
+                    : ss.getOCMTargetType();
+                TargetMetadata tm = TargetMetadataManager.getTargetMetadata(type);
+                Iterator tables = ss.getMetricNames().iterator();
+                while (tables.hasNext())
+                {
+                    HarvesterOCMMetricMD[] ocm = ss.getEMMetricMD((String) tables.next()).getOCMMetrics();
+                    for (int j = 0; j < ocm.length; j++)
+                    {
+                        Metric m = tm.getMetric(ocm[j].getName(), null);
+                        assertNotNull(type + " " + ocm[j].getName(), m);
+                        int added = "ll_host_config".equals(ss.getOCMSnapshotType())
+                            && "ECM_OS".equals(ocm[j].getName()) ? 1 : 0;
+                        assertEquals(type + " " + ocm[j].getName(), ocm[j].getOcmColumnCount() + added,
+                            m.getTblDesc().length);
+                    }
+                }
+            }
+        }
+        finally
+        {
+            ((Map) cache.get(null)).clear();
+            System.clearProperty("ORACLE_HOME");
+        }
     }
 
     @Test
