@@ -32,6 +32,7 @@ public class CollectorTest extends TestCase
    {
       System.setOut(m_stdout);
       System.setErr(m_stderr);
+      UploadTest.delete(m_home);
    }
 
    private void state(String sr, String pkg, String state, long progress, long size, String end)

@@ -68,17 +68,8 @@ public class DiagnosticUploadTest extends TestCase implements HttpHandler
    {
       System.setOut(m_stdout);
       System.setErr(m_stderr);
-      m_server.stop(0);      delete(m_home);
-   }
-
-   private static void delete(File file)
-   {
-      File[] files = file.listFiles();
-      for(int i = 0; files != null && i < files.length; i++)
-      {
-         delete(files[i]);
-      }
-      file.delete();
+      m_server.stop(0);
+      UploadTest.delete(m_home);
    }
 
    private void configure(int port) throws IOException

@@ -47,10 +47,14 @@ public class UploadTest extends TestCase
    protected void tearDown()
    {
       System.setErr(m_stderr);
-      m_receiver.stop();      delete(m_home);
+      m_receiver.stop();
+      delete(m_home);
    }
 
-   private static void delete(File file)
+   /**
+    * Removes a file, or a directory with all it holds.
+    */
+   public static void delete(File file)
    {
       File[] files = file.listFiles();
       for(int i = 0; files != null && i < files.length; i++)

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import oracle.sysman.ccr.collector.UploadTest;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.metadata.InstanceProperty;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
@@ -59,19 +60,6 @@ public class CollectionExample
       w.close();
    }
 
-   /**
-    * Removes a file, or a directory with all it holds.
-    */
-   public static void delete(File file)
-   {
-      File[] files = file.listFiles();
-      for(int i = 0; files != null && i < files.length; i++)
-      {
-         delete(files[i]);
-      }
-      file.delete();
-   }
-
    public static void main(String[] args) throws Exception
    {
       File home = File.createTempFile("home", "");
@@ -120,6 +108,6 @@ public class CollectionExample
       {
          System.out.println("result " + back.getResult((String) it.next()).getMetricName());
       }
-      delete(home);
+      UploadTest.delete(home);
    }
 }

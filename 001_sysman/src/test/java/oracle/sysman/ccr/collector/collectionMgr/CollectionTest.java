@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import oracle.sysman.ccr.collector.UploadTest;
 import oracle.sysman.ccr.collector.targets.Target;
 
 import junit.framework.TestCase;
@@ -29,7 +30,7 @@ public class CollectionTest extends TestCase
    protected void tearDown()
    {
       System.clearProperty(CollectionMgr.COLLECTION_PROPERTY);
-      CollectionExample.delete(m_home);
+      UploadTest.delete(m_home);
    }
 
    private String items() throws Exception

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.util.Arrays;
 
+import oracle.sysman.ccr.collector.UploadTest;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionExample;
 import oracle.sysman.ccr.collector.targets.Target;
 
@@ -29,7 +30,7 @@ public class TargetMetadataTest extends TestCase
 
    protected void tearDown()
    {
-      CollectionExample.delete(m_home);
+      UploadTest.delete(m_home);
    }
 
    public void testMetadataOfType() throws Exception
