@@ -38,14 +38,6 @@ public class OracleFunctions
     }
 
     /**
-     * INSTR(text, sub, start): as instr(text, sub), searching from position start.
-     */
-    public static Integer instr(String text, String sub, int start)
-    {
-        return instr(text, sub, start, 1);
-    }
-
-    /**
      * INSTR(text, sub, start, occurrence): the position of the occurrence-th sub in text from
      * position start (1 or more), 0 when there are fewer; NULL when text or sub is NULL. An
      * occurrence may start inside the one before it.
