@@ -197,6 +197,7 @@ public class OCMEMGatewayAgent implements SiebelNames
           String dirpath = null;
           String dir = installDirs[i];
           boolean matches = false;
+          productRoot = null;
 
           // On Windows paths are matched case-insensitively, and elsewhere case-sensitively.
           if(currentOS.toLowerCase().startsWith("windows")) {
@@ -405,9 +406,11 @@ public class OCMEMGatewayAgent implements SiebelNames
       // so something went wrong. 
       // we need to clean up that metadata file to
       // ensure that this is reflected in that file
+      buffOut.close();
+      buffOut = new BufferedOutputStream(new FileOutputStream(filePath));
       writer = new OCMSiebelXMLWriter(System.out, buffOut);
-      // A header and footer are written before the exception is rethrown, so main logs the error
-      // and closes buffOut.
+      // The file is opened anew, which empties it, and a header and footer are written before the
+      // exception is rethrown, so main logs the error and closes buffOut.
       writer.writeHeader();
       writer.writeFooter();
       throw ex;

@@ -76,7 +76,11 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	}
 
 	public void endApplication() {
-		endItem("application");
+		stream.println("</application>");
+		if(fileStream != null) {
+			fileStream.println("</application>");
+		}
+		decIndent();
 	}
 
 	public void startEnterprise(String name, String user, String password) {
@@ -104,7 +108,8 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 		}
 		
 		if(fileStream != null) {
-			fileStream.println(indent + "<Target TYPE=\"" + type + "\"" + " NAME=\"" + name + "\">");
+			fileStream.println(indent + "<Target TYPE=\"" + type + "\"" + " NAME=\"" + name + "\""
+					+ (host != null ? " ON_HOST=\"" + host + "\"" : "") + ">");
 		}
 
 	}
@@ -204,16 +209,25 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	}
 
 	/**
-	 * Property lines sit three spaces deeper than the enclosing Target. Key and value are inserted
-	 * verbatim, and a null value prints as "null".
+	 * Property lines sit three spaces deeper than the enclosing Target. Key and value are escaped
+	 * for XML, and a null value prints as "null".
 	 */
 	public void writeParam(String key, String value) {
-		stream.println(indent + "   <Property NAME=\"" + key
-				+ "\" VALUE=\"" + value + "\" />");
+		stream.println(indent + "   <Property NAME=\"" + escape(key)
+				+ "\" VALUE=\"" + escape(value) + "\" />");
 		if(fileStream != null) {
-			fileStream.println(indent + "   <Property NAME=\"" + key
-					+ "\" VALUE=\"" + value + "\" />");			
+			fileStream.println(indent + "   <Property NAME=\"" + escape(key)
+					+ "\" VALUE=\"" + escape(value) + "\" />");			
 		}
+	}
+
+	/**
+	 * Escapes the characters that may not stand as they are in an attribute value; null stays null.
+	 */
+	private static String escape(String value) {
+		if (value == null)
+			return null;
+		return value.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;");
 	}
 
 	public void writeOCMParams(Map params) {
@@ -228,8 +242,8 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	// OCM parameters are written to the file output only
 	public void writeOCMParam(String key, String value) {
 		if(fileStream != null) {
-			fileStream.println(indent + "   <Property NAME=\"" + key
-					+ "\" VALUE=\"" + value + "\" />");			
+			fileStream.println(indent + "   <Property NAME=\"" + escape(key)
+					+ "\" VALUE=\"" + escape(value) + "\" />");			
 		}
 	}
 }

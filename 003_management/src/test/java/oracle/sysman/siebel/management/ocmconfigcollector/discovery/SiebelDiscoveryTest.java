@@ -125,6 +125,15 @@ public class SiebelDiscoveryTest {
     }
 
     @Test
+    public void testApplicationClosesItsOwnElement() {
+        ByteArrayOutputStream l_out = new ByteArrayOutputStream();
+        OCMSiebelXMLWriter l_writer = new OCMSiebelXMLWriter(l_out);
+        l_writer.startApplication("callcenter", "siebel_application", "eapps", "/callcenter", "OM");
+        l_writer.endApplication();
+        assertTrue(l_out.toString().trim().endsWith("</application>"));
+    }
+
+    @Test
     public void testParser() throws Exception {
         String l_dat = write(m_tmp.newFile(), DAT
             + "[/enterprises/HR/servers/hrsrv/component groups/X]\n").getPath();
