@@ -111,7 +111,7 @@ public class DiagStatusCmd extends DiagnosticCmd {
         catch (ParseException e)
         {
             s_logger.error(e);
-            String errMsg = s_cmdMsgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
+            String errMsg = s_msgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
             errMsg = DiagnosticUtil.prefixMsg(errMsg, new Object[] { this.m_stateFile.getParentFile().getName(), this.m_state.getPackageName() });
             throw new InvalidStateException(errMsg);
         }

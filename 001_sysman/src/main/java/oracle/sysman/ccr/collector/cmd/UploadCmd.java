@@ -227,9 +227,12 @@ public class UploadCmd extends CollectorCmd
         out.write(buffer, 0, iReadBytes);
       }
       // The input is closed before the delete below, because an open stream can prevent the delete
-      // on some platforms. It is nulled so the finally block does not close it a second time.
+      // on some platforms. The output is closed too, so a failed final write keeps the source.
+      // Both are nulled so the finally block does not close them a second time.
       in.close();
       in = null;
+      out.close();
+      out = null;
       if (sourceFileObject.delete() == false)
       {
         // sourceFileObject file did not delete.  Garbage collect and

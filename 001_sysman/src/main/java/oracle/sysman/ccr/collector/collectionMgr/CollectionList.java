@@ -251,9 +251,14 @@ public class CollectionList extends Vector
 
       DocumentBuilderFactory dbf     = DocumentBuilderFactory.newInstance();
       DocumentBuilder        builder = dbf.newDocumentBuilder();
-      document = builder.parse(inputSource);
-
-      fileInputStream.close();
+      try
+      {
+        document = builder.parse(inputSource);
+      }
+      finally
+      {
+        fileInputStream.close();
+      }
     }
     catch (FileNotFoundException fe)
     {

@@ -641,9 +641,15 @@ public class UploadState
             s_logger.debug(m_uploadStateXML.toString());
          }
 
-         out.write(m_uploadStateXML.toString().getBytes());
-         out.flush();
-         out.close();
+         try
+         {
+            out.write(m_uploadStateXML.toString().getBytes("UTF-8"));
+            out.flush();
+         }
+         finally
+         {
+            out.close();
+         }
       }
       catch(FileNotFoundException fnfe)
       {

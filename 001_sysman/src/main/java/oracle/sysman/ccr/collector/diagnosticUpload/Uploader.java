@@ -455,7 +455,13 @@ public class Uploader
 		restart = true ;
 		System.out.println(s_msgBundle.getMessage(UploaderMsgID.RESTARTING_UPLOAD, false)) ;
 		preProcessRestartRequest() ;
-		upload() ;
+		// The package is closed whether the upload completes or throws.
+		try {
+			upload() ;
+		}
+		finally {
+			cleanup() ;
+		}
 
 		return ;
 	}
@@ -522,7 +528,13 @@ public class Uploader
 		m_valRequest = valRequest;
 
 		preProcessStartRequest() ;
-		upload() ;
+		// The package is closed whether the upload completes or throws.
+		try {
+			upload() ;
+		}
+		finally {
+			cleanup() ;
+		}
 
 		return ;
 	}
@@ -630,7 +642,7 @@ public class Uploader
 			}
 		}
 
-		// Reached only after a completed upload. Exceptions propagate past this call.
+		// Reached only after a completed upload; the callers close the package when it throws.
 		cleanup() ;
 
 		System.out.println(s_msgBundle.getMessage(UploaderMsgID.UPLOAD_COMPLETED, false)) ;

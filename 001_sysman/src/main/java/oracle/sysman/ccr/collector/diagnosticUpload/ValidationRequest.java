@@ -146,7 +146,7 @@ public class ValidationRequest extends DiagnosticRequest {
 
 	/**
 	 * Builds a fresh reader over System.in on each call and drops leading and trailing blanks from
-	 * the typed line.
+	 * the typed line. At the end of the input it throws an IOException.
 	 */
 	String promptForInput(String prompt) throws IOException {
 		// stdin
@@ -158,7 +158,10 @@ public class ValidationRequest extends DiagnosticRequest {
 		// before the read blocks.
 		Stdout.flush();
 
-		return (br.readLine().trim());
+		String line = br.readLine();
+		if (line == null)
+			throw new IOException("No response was given.");
+		return (line.trim());
 	}
 
 	/**

@@ -155,13 +155,15 @@ public class DiscoveryEngine {
   {
     try
     {
+      // Discovery runs before the file is opened, so a failing script leaves no open or partial file.
+      String targets = discover().toString();
       FileOutputStream out_stream = new FileOutputStream(f);
       PrintWriter out_writer = new PrintWriter(out_stream);
       BufferedWriter out_buffer = new BufferedWriter(out_writer);
 
       // The scripts' outputs are concatenated under a single <Targets> root element.
       out_buffer.write("<Targets>\n");
-      out_buffer.write(discover().toString());
+      out_buffer.write(targets);
       out_buffer.write("</Targets>\n");
 
       out_buffer.close();
@@ -383,8 +385,9 @@ public class DiscoveryEngine {
     }
 
 
-    // PERL5LIB is always added, unlike the optional entries above.
-    v.add(ENV_PERL5LIB + "=" + getPerl5LibPath());
+    // PERL5LIB is added only when it is set, like the optional entries above.
+    if (getPerl5LibPath() != null)
+      v.add(ENV_PERL5LIB + "=" + getPerl5LibPath());
 
     // Perl trace output goes to the log directory under the root state directory.
     String emagentPerlTraceDir =

@@ -463,8 +463,14 @@ public class TargetMetadata
       // Without a system ID, relative references in the file could not be resolved, because the
       // parser reads from a stream and has no location of its own.
       metadataSource.setSystemId(this.getMetadataSystemId());
-      result = builder.parse(metadataSource);
-      metadataStream.close();
+      try
+      {
+        result = builder.parse(metadataSource);
+      }
+      finally
+      {
+        metadataStream.close();
+      }
     }
     catch (FileNotFoundException fNFExp)
     {
