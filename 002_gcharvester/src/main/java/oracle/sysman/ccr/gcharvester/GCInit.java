@@ -301,12 +301,13 @@ public class GCInit
         StringBuffer sb = new StringBuffer();
         int exitVal = -1;
         BufferedReader br = null;
+        Process process = null;
 
         try
         {
             String utilityCmd = getUtilityCmd(oracleHome);
             String [] cmd = { utilityCmd, "get_hostname" };
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             // The exit status is checked before any output is read. A nonzero exit fails the
             // lookup whatever the command printed.
             exitVal = process.waitFor();
@@ -354,6 +355,9 @@ public class GCInit
             catch (IOException ioe)
             {
             }
+            // destroy also closes the child's standard streams
+            if (process != null)
+                process.destroy();
         }
 
         String hostname = sb.toString();

@@ -971,7 +971,7 @@ class GcCollectionInfo
                          + " mgmt_targets t"
                          + " WHERE t.target_guid = (select SERVER_POOL_GUID from "
                          + " mgmt_virt_vm_master where VM_DOMAIN_NAME = :tn and "
-                         + " VM_OVM_ID = regexp_substr(:vcid , '[^_APPEND_]+') )"
+                         + " VM_OVM_ID = regexp_substr(:vcid , '[^_]+') )"
 
                          + " AND t.target_type = 'oracle_vm_server_pool'"
                          + " AND t.target_guid = p.target_guid"

@@ -278,7 +278,7 @@ class GcCollectionMgr
                     ocmInfo.getOcmSnapshotType(), metadata.getMetadataVersion());
 
             // For each metric, collect and store
-            for (int i=0; i < ocmInfo.getOcmMetricInfos().size(); i++)
+            for (int i=0; ocmInfo.getOcmMetricInfos() != null && i < ocmInfo.getOcmMetricInfos().size(); i++)
             {
                 HarvesterOCMMetricMD metricInfo = (HarvesterOCMMetricMD) ocmInfo.getOcmMetricInfos().get(i);
                 String metricName = metricInfo.getName();
@@ -401,7 +401,7 @@ class GcCollectionMgr
         {
             Vector valueRows_V = metricResult.getValueRows();
 
-            if (valueRows_V != null)
+            if (valueRows_V != null && !valueRows_V.isEmpty())
             {
                 // Only the first row is read. Columns 0, 1, 2 and 11 feed the lookup, and the ID
                 // goes into column 12.

@@ -1266,7 +1266,8 @@ public class HarvesterJobUtils
         "         ON (p.target_type = 'host'\n" +
         "        AND p.target_name = home.target_name\n" +
         "        AND p.snapshot_type = 'host_configuration'\n" +
-        "        AND p.table_name = h.table_name)\n" +
+        "        AND p.table_name = h.table_name\n" +
+        "        AND p.addl_target_info = home.addl_target_info)\n" +
         "       WHEN MATCHED THEN UPDATE SET p.is_changed = p.is_changed \n" +
         "       WHEN NOT MATCHED THEN INSERT (target_name, target_type, snapshot_type, table_name, addl_target_info)\n" +
         "            VALUES (home.target_name, 'host', 'host_configuration', h.table_name, home.addl_target_info);\n" +
@@ -1742,7 +1743,7 @@ public class HarvesterJobUtils
         "             o.target_type ,(CASE WHEN o.target_type = 'oracle_vm_guest' THEN o.target_name ELSE t.display_name END) display_name, \n" +
         "             t.host_name, t.timezone_region , o.idx\n" +
         "      FROM   mgmt_ocm_upl_metrics_tmp o, mgmt_targets t \n" +
-        "      WHERE \n" +
+        "      WHERE ( \n" +
         "             /* look for GVM and its target_guid */\n" +
         "             ( o.target_type = 'oracle_vm_guest' AND\n\n" +
         "               t.target_guid in (\n\n" +
@@ -1761,7 +1762,7 @@ public class HarvesterJobUtils
         "      OR     ( o.target_type = t.target_type  AND \n" +
         "               o.target_name = t.target_name \n" +
         "             )\n\n" +
-        "      AND o.idx >= ? AND o.idx < ? )temp  \n\n" +
+        "      ) AND o.idx >= ? AND o.idx < ? )temp  \n\n" +
         "  WHERE temp.target_guid = p.target_guid (+) \n" +
         "  AND 'OracleHome' = p.property_name(+) \n" +
         "  ORDER BY temp.idx\n" ,

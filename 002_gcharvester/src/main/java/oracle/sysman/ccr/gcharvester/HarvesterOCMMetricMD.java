@@ -651,7 +651,7 @@ public class HarvesterOCMMetricMD  {
             buffer.append(" t" + i);
             buffer.append(".ecm_snapshot_id ");
             if (i == 1) {
-                buffer.append("AND regexp_substr(:vcid , '[^_APPEND_]+') =  t1.vc_id ");
+                buffer.append("AND regexp_substr(:vcid , '[^_]+') =  t1.vc_id ");
             }
         }
 

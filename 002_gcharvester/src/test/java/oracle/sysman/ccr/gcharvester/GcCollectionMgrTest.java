@@ -30,8 +30,8 @@ import repository.RepositoryConnection;
 
 /**
  * Collects the ECM_OS metric of host h1 from a repository stand-in made here, and the sample Oracle
- * home of the stand-in's targets.sql, as the harvest job does, into the config home's upload
- * directory.
+ * home and guest of the stand-in's targets.sql, as the harvest job does, into the config home's
+ * upload directory.
  */
 public class GcCollectionMgrTest
 {
@@ -65,6 +65,8 @@ public class GcCollectionMgrTest
         s.executeUpdate("INSERT INTO ecm$hist_os_summary (ecm_snapshot_id, name, vendor_name, base_version,"
             + " address_length_in_bits) VALUES ('S1', 'Linux', 'Oracle Corporation', '5', '64-bit')");
         s.close();
+        RunScript.execute(m_conn,
+            new InputStreamReader(getClass().getResourceAsStream("/repository/targets.sql")));
     }
 
     @After
@@ -119,19 +121,8 @@ public class GcCollectionMgrTest
     @Test
     public void testCollectOracleHome() throws Exception
     {
-        System.setProperty("ORACLE_HOME", "../001_sysman/home");
-        RunScript.execute(m_conn,
-            new InputStreamReader(getClass().getResourceAsStream("/repository/targets.sql")));
-        HarvesterSnapshotMD snapshot = HarvesterMetadata.getInstance().getSnapshotMD("oracle_home",
-            "oracle_home_config");
-        ArrayList metrics = new ArrayList();
-        for (Iterator it = new TreeSet(snapshot.getMetricNames()).iterator(); it.hasNext(); )
-        {
-            metrics.addAll(Arrays.asList(snapshot.getEMMetricMD((String) it.next()).getOCMMetrics()));
-        }
-        GcCollectionInfo info = new GcCollectionInfo(m_conn, "myhost.example.com", "myhost", "oracle_home",
-            "oracle_home_config", "Europe/Berlin", "myhost.example.com", "/u01/app/oracle/db_1", null,
-            snapshot.getOCMTargetType(), snapshot.getOCMSnapshotType(), metrics);
+        GcCollectionInfo info = sample("myhost.example.com", "myhost", "oracle_home", "oracle_home_config",
+            "myhost.example.com", "/u01/app/oracle/db_1");
         assertEquals(GcCollectionMgr.CollectionStatuses.SUCCESS,
             new GcCollectionMgr().collectAndPersistGcMetrics(info));
 
@@ -142,6 +133,39 @@ public class GcCollectionMgrTest
         // the patch set of a versioned patch is outer-joined
         assertTrue(xml, xml.indexOf("<PS_NAME>oracle.server</PS_NAME>\n"
             + "    <PS_VERSION>11.2.0.3.0</PS_VERSION>") > 0);
+    }
+
+    /** Collection info for all metrics of a target of the stand-in's targets.sql. */
+    private GcCollectionInfo sample(String name, String display, String type, String snapshotType,
+        String host, String info) throws Exception
+    {
+        System.setProperty("ORACLE_HOME", "../001_sysman/home");
+        HarvesterSnapshotMD snapshot = HarvesterMetadata.getInstance().getSnapshotMD(type, snapshotType);
+        ArrayList metrics = new ArrayList();
+        for (Iterator it = new TreeSet(snapshot.getMetricNames()).iterator(); it.hasNext(); )
+        {
+            metrics.addAll(Arrays.asList(snapshot.getEMMetricMD((String) it.next()).getOCMMetrics()));
+        }
+        return new GcCollectionInfo(m_conn, name, display, type, snapshotType, "Europe/Berlin", host, info,
+            null, snapshot.getOCMTargetType(), snapshot.getOCMSnapshotType(), metrics);
+    }
+
+    /** A guest whose VM id holds capitals is still found by the part before _APPEND_. */
+    @Test
+    public void testCollectGuest() throws Exception
+    {
+        Statement s = m_conn.createStatement();
+        s.executeUpdate("UPDATE mgmt_virt_vm_master SET vm_ovm_id = UPPER(vm_ovm_id)");
+        s.executeUpdate("UPDATE mgmt_ovm_vm_config SET vc_id = UPPER(vc_id)");
+        s.close();
+        GcCollectionInfo info = sample("guest1", "guest1", "oracle_vm_guest", "oracle_ovm_vm_config",
+            "ovs1.example.com", "0004FB0000060000C1D2_APPEND_0004fb00-0006-0000-c1d2-6a8f0e3b4c55");
+        assertEquals(GcCollectionMgr.CollectionStatuses.SUCCESS,
+            new GcCollectionMgr().collectAndPersistGcMetrics(info));
+
+        String xml = new Scanner(upload(info)).useDelimiter("\\A").next();
+        assertTrue(xml, xml.indexOf("<HOST_NAME>ovs1.example.com</HOST_NAME>") > 0);
+        assertTrue(xml, xml.indexOf("<VM_MEMORY>4096</VM_MEMORY>") > 0);
     }
 
     /** A snapshot replaced during each of the three attempts is not persisted. */
