@@ -86,8 +86,8 @@ public class SiebelEnterprise extends SiebelObject {
                 l_cNow.setState(1);
             }
             else{
-                boolean l_comp = l_cNow.compare(l_cOld);
-                if (l_comp){
+                boolean l_same = l_cNow.compare(l_cOld);
+                if (l_same){
                     l_cNow.setState(0);
                 }
                 else{
@@ -123,7 +123,7 @@ public class SiebelEnterprise extends SiebelObject {
             Map l_servers = getServers();
             Iterator i = l_servers.keySet().iterator();
             while (i.hasNext()){
-                SiebelServer l_server = (SiebelServer)l_servers.get((String)i.next());
+                SiebelServer l_server = (SiebelServer)l_servers.get(i.next());
                 l_server.setState(p_state);
             }
         }

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.StringTokenizer;
 
 import oracle.sysman.siebel.management.emagent.Options;
@@ -74,7 +73,7 @@ public class OCMEMGatewayAgent implements SiebelNames
     try {
 
       if(traceDir != null){
-        traceFile = new String(new StringBuffer().append(traceDir).append(pathSep).append("ocmsiebel.log").toString());
+        traceFile = new StringBuffer().append(traceDir).append(pathSep).append("ocmsiebel.log").toString();
       }
 
       Properties loggingProps = new Properties();
@@ -350,19 +349,19 @@ public class OCMEMGatewayAgent implements SiebelNames
         // The -1 also drops the separator before "ccr", so "/u01/sba/ccr" gives "/u01/sba" and a
         // gateway location of "/u01/sba/gtwysrvr/".
         String prodHome = oracleHome.substring(0,ccridx-1);
-        String gtwtsrvrLoc = new String(prodHome);
-        if(!gtwtsrvrLoc.endsWith(pathSep)) {
-           gtwtsrvrLoc = new String(new StringBuffer().append(prodHome).append(pathSep).toString());
+        String gtwysrvrLoc = prodHome;
+        if(!gtwysrvrLoc.endsWith(pathSep)) {
+           gtwysrvrLoc = new StringBuffer().append(prodHome).append(pathSep).toString();
            }
         // "gtwysrvr" is appended only when it is not already in the path, so
         // "/u01/sba/gtwysrvr/ccr" keeps "/u01/sba/gtwysrvr/".
-        int gtwidx = gtwtsrvrLoc.indexOf(new StringBuffer().append(pathSep).append("gtwysrvr").append(pathSep).toString());
+        int gtwidx = gtwysrvrLoc.indexOf(new StringBuffer().append(pathSep).append("gtwysrvr").append(pathSep).toString());
         if(gtwidx < 0 ) {
-           gtwtsrvrLoc = new String(new StringBuffer().append(gtwtsrvrLoc).append("gtwysrvr").append(pathSep).toString());
+           gtwysrvrLoc = new StringBuffer().append(gtwysrvrLoc).append("gtwysrvr").append(pathSep).toString();
         }
      
-        s_log.debug("Searching for siebns.dat from home directory : "+gtwtsrvrLoc);
-        String file = GatewayServerDiscoverer.getDataFile(gtwtsrvrLoc);
+        s_log.debug("Searching for siebns.dat from home directory : "+gtwysrvrLoc);
+        String file = GatewayServerDiscoverer.getDataFile(gtwysrvrLoc);
         agentOracleHome = prodHome;
         Properties gatewayprops = new Properties();
         gatewayprops.put("SIEBEL_GATEWAY", getHostname());
@@ -460,8 +459,7 @@ public class OCMEMGatewayAgent implements SiebelNames
    * Returns the GatewayServerDiscoverer.
    */
   public static GatewayServerDiscoverer getDiscoverer() { 
-    GatewayServerDiscoverer gdis = new GatewayServerDiscoverer(-1);
-    return gdis;
+    return new GatewayServerDiscoverer(-1);
   }
 
   /**
@@ -470,8 +468,7 @@ public class OCMEMGatewayAgent implements SiebelNames
   public static SiebelEnterprise getEnterprise(String enterprise, String datFile)
     throws java.io.FileNotFoundException, java.io.IOException, Exception { 
     SiebNSDatParser p = new SiebNSDatParser();
-    SiebelEnterprise ent = p.parseFile(datFile,enterprise);
-    return ent;
+    return p.parseFile(datFile,enterprise);
   }
 
   private static void generateGateway(OCMSiebelXMLWriter writer, Properties p)
@@ -562,16 +559,16 @@ public class OCMEMGatewayAgent implements SiebelNames
       if (version != null)
         writer.writeParam("version", version);
 
-      Map tempMap = s.getParameters();
+      Map serverParams = s.getParameters();
       // host is already written as a property, so it is dropped from the parameter map before the
       // OCM params are written.
-      tempMap.remove("host");
+      serverParams.remove("host");
       if (s_log.isDebugEnabled())
-        s_log.debug("Writing OCM params :"+tempMap);
+        s_log.debug("Writing OCM params :"+serverParams);
 
       // this writes all parameters
       // applicable to the server parameters
-      writer.writeOCMParams(tempMap);
+      writer.writeOCMParams(serverParams);
 
 
         // The server node is closed before its component groups are written. Groups are emitted as
@@ -655,7 +652,6 @@ public class OCMEMGatewayAgent implements SiebelNames
     // because we need to track the parent
     // - also  need to construct the server with the parameters
     String compGroupName = compgroup.getName();
-    String host = (String)groupprops.get("host");
     writer.startCompGroup(compGroupName,onHost);
 
     writer.writeProps(groupprops);
@@ -726,15 +722,11 @@ public class OCMEMGatewayAgent implements SiebelNames
               Map entCompParams = ent_c.getParameters();
               Map entParams = new HashMap();
 
-              Set st = entCompParams.keySet();
-              Iterator itr = st.iterator(); 
-              boolean blnExists = false;
+              Iterator itr = entCompParams.keySet().iterator(); 
               while(itr.hasNext())
               {
                 String currKey = (String)itr.next();
-		blnExists = compParams.containsKey(currKey);
-
-                if (!blnExists)
+                if (!compParams.containsKey(currKey))
                 {
                   String curr = (String)entCompParams.get(currKey);
 
@@ -847,8 +839,8 @@ public class OCMEMGatewayAgent implements SiebelNames
                length = tokens.nextToken().length();
             }
             // we need to strip out the installed directory from the binary path name
-            String l_tempInstallDir = line.substring(length + 1,line.length());
-            if (l_tempInstallDir.toLowerCase().indexOf(installDir.toLowerCase()) >= 0) {
+            String l_binaryPath = line.substring(length + 1,line.length());
+            if (l_binaryPath.toLowerCase().indexOf(installDir.toLowerCase()) >= 0) {
               // The server name is the word after the last "-s": "... siebsvc.exe -s SIEB1 -a x"
               // gives "SIEB1". If the name ends the line, there is no following space and the line
               // is skipped.

@@ -117,7 +117,7 @@ public class OCMSiebelXMLWriter implements SiebelTopologyWriter {
 	/**
 	 * The closing tag is printed before the level drops, so it lines up with its opening tag.
 	 */
-	private void endItem(String type) {
+	private void endItem(String nodeName) {
 		stream.println(indent + "</Target>");
 		if(fileStream != null) {
 			fileStream.println(indent + "</Target>");
