@@ -20,15 +20,15 @@ import oracle.sysman.ccr.util.Utils;
  */
 public class DiagPackage
 {
-    static Class                    d_CLASS;
+    static Class                    diagPackageClass;
     /**
-     * Static fields initialise in source order, so d_CLASS is still null here and is loaded by
-     * name before the logger is created.
+     * Static fields initialise in source order, so diagPackageClass is still null here and is
+     * loaded by name before the logger is created.
      */
     private static Logger           s_logger = Logger.getInstance(
-                                d_CLASS == null?
-                                d_CLASS = loadClass("oracle.sysman.ccr.collector.diagnosticUpload.DiagPackage"):
-                                d_CLASS);
+                                diagPackageClass == null?
+                                diagPackageClass = loadClass("oracle.sysman.ccr.collector.diagnosticUpload.DiagPackage"):
+                                diagPackageClass);
     private static MessageBundle    s_msgBundle = MessageBundle.getInstance(
                                 "oracle.sysman.ccr.collector.diagnosticUpload.Uploader");
 

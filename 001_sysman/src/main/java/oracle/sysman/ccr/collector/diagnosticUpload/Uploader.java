@@ -10,7 +10,6 @@ import oracle.sysman.ccr.collector.security.SecurityMgr;
 import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 import oracle.sysman.ccr.common.MessageBundle;
-import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.exception.CSIMismatchException;
 import oracle.sysman.ccr.common.exception.CredentialsNotFoundException;
 import oracle.sysman.ccr.common.exception.InternalException;
@@ -178,17 +177,17 @@ public class Uploader
 	private oracle.sysman.ccr.netmgr.EndPointAddr getEndpoint()
 		throws InvalidEndPointException
 	{
-		EndPointAddr _addr = null;
+		EndPointAddr serviceAddr = null;
 		oracle.sysman.ccr.netmgr.EndPointAddr addr = null ;
 		URI uri = null;
 
 		try
 		{
-			_addr = UplinkSystemConfig.getOCMServiceEndPoint();
+			serviceAddr = UplinkSystemConfig.getOCMServiceEndPoint();
 
 			// Without a configured endpoint there is nowhere to upload, so this fails before a
 			// connection is attempted.
-			if(_addr == null)
+			if(serviceAddr == null)
 			{
 				// Throw Exception
 				String errMsg = s_msgBundle.getMessage(UploaderMsgID.DIAGNOSTIC_ENDPOINT_ERROR, false);
@@ -196,7 +195,7 @@ public class Uploader
 					                               m_SRNumber, m_diagPkg.getName())) );
 			}
 
-			URI _uri = _addr.getURI();
+			URI serviceUri = serviceAddr.getURI();
 
 			String path = START_UPLOAD_URI;
 			if(restart)
@@ -204,8 +203,8 @@ public class Uploader
 
 			// Only scheme, host and port are taken from the configured endpoint. The path is
 			// replaced by the start or restart path.
-			uri = new URI(_uri.getScheme(), _uri.getHost(), _uri.getPort(), path);
-			addr = new oracle.sysman.ccr.netmgr.EndPointAddr(null, _addr.getIsRepeater(), uri);
+			uri = new URI(serviceUri.getScheme(), serviceUri.getHost(), serviceUri.getPort(), path);
+			addr = new oracle.sysman.ccr.netmgr.EndPointAddr(null, serviceAddr.getIsRepeater(), uri);
 		}
 		catch(ParseException e)
 		{
@@ -373,7 +372,7 @@ public class Uploader
 		{
 			String errMsg = s_msgBundle.getMessage(UploaderMsgID.NO_SUCH_REQ_RESTART, false) ;
 			// Rethrown with a restart-specific message, keeping the original cause.
-			Throwable t = ((CCRException)nsre).getCause() ;
+			Throwable t = nsre.getCause() ;
 			throw ( new NoSuchReqException(DiagnosticUtil.prefixMsg(errMsg, 
 										m_SRNumber, m_diagPkg.getName()), t) ) ;
 		}

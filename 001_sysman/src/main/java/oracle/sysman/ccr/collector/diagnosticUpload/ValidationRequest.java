@@ -23,7 +23,7 @@ import oracle.sysman.ccr.util.Utils;
  */
 public class ValidationRequest extends DiagnosticRequest {
 
-	private PrintStream Stdout;
+	private PrintStream m_stdout;
 	private StringBuffer m_xmlRequestBuffer;
 
 	private static final String DEFAULT_VERSION = "1.0";
@@ -33,7 +33,7 @@ public class ValidationRequest extends DiagnosticRequest {
 
 	public ValidationRequest() {
 		// Autoflush on System.out, so println output appears at once.
-		Stdout = new PrintStream(System.out, true);
+		m_stdout = new PrintStream(System.out, true);
 		m_xmlRequestBuffer = new StringBuffer(1024);
 	}
 
@@ -113,7 +113,7 @@ public class ValidationRequest extends DiagnosticRequest {
 			// obtain the credentials from standard input
 			try {
 				// force a new line
-				Stdout.println();
+				m_stdout.println();
 				metalinkUser = promptForInput(s_msgBundle.getMessage(
 						UploaderMsgID.ML_USERNAME_PROMPT, false));
 				// get the input password from stdin
@@ -153,10 +153,10 @@ public class ValidationRequest extends DiagnosticRequest {
 		InputStreamReader is = new InputStreamReader(System.in);
 		BufferedReader br = new BufferedReader(is);
 
-		Stdout.print(prompt);
+		m_stdout.print(prompt);
 		// print does not end the line, so autoflush would not fire. Flush so the prompt shows
 		// before the read blocks.
-		Stdout.flush();
+		m_stdout.flush();
 
 		String line = br.readLine();
 		if (line == null)
