@@ -1,6 +1,5 @@
 package oracle.sysman.ccr.collector.diagnosticUpload;
 
-import com.sun.net.ssl.internal.ssl.CharacterEncoder;
 import com.sun.net.ssl.internal.www.protocol.https.BASE64Encoder;
 
 import oracle.sysman.ccr.common.MessageBundle;
@@ -25,7 +24,7 @@ public class UploadRequest extends DiagnosticRequest {
     /**
      * One encoder instance is shared by every UploadRequest.
      */
-    private static BASE64Encoder    encoder = new com.sun.net.ssl.internal.www.protocol.https.BASE64Encoder();
+    private static BASE64Encoder    encoder = new BASE64Encoder();
     private static final  String    VERSION = "1.0.0.0.0";
 
     /**
@@ -65,10 +64,10 @@ public class UploadRequest extends DiagnosticRequest {
         if(data.length != length){
             tempData = new byte[length];
             System.arraycopy(data, 0, tempData, 0, length);
-            return ((CharacterEncoder) encoder).encode(tempData);
+            return encoder.encode(tempData);
         }
         else{
-            return ((CharacterEncoder) encoder).encode(data);
+            return encoder.encode(data);
         }
     }
 
