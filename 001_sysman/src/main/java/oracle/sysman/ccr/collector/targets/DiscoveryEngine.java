@@ -62,7 +62,7 @@ public class DiscoveryEngine {
   private final String EXE_EXT = ".exe";
 
   private static final String ENV_HOME = "HOME";
-  private static final String JAVA_HOME_PROP = "user.home";
+  private static final String USER_HOME_PROP = "user.home";
 
   private static final String DISCOVERY_LST = "discover.lst";
 
@@ -212,7 +212,7 @@ public class DiscoveryEngine {
     perlbin = FileSpec.catfile(new String[]  { config.getProperty(PROP_PERLBIN), perlbin });
 
     //livelink.
-    String livelink_script = FileSpec.catfile(
+    String livelink_dir = FileSpec.catfile(
                                new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH });
 
     //the hostname for the discovery script
@@ -224,7 +224,7 @@ public class DiscoveryEngine {
     {
       perlbin,
       discover_script,
-      livelink_script,
+      livelink_dir,
       hostName
     };
 
@@ -393,7 +393,6 @@ public class DiscoveryEngine {
     String emagentPerlTraceDir =
       FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(),
                                       UplinkPath.LOG_PATH });
-    // Perl trace output is sent to the log directory under the root state directory.
     v.add(ENV_EMAGENT_PERL_TRACE_DIR + "=" + emagentPerlTraceDir);
 
     // get CCR_JAVA_HOME other variables if needed and add them
@@ -454,7 +453,7 @@ public class DiscoveryEngine {
 
     String homePathVal;
     // HOME is taken from the user.home property, not from a property named HOME.
-    if ((homePathVal = System.getProperty(JAVA_HOME_PROP)) != null)
+    if ((homePathVal = System.getProperty(USER_HOME_PROP)) != null)
     {
       v.add(ENV_HOME+"="+homePathVal);
     }
@@ -565,7 +564,7 @@ public class DiscoveryEngine {
         System.err.println(exception.getMessage());
         exception =
           (exception instanceof CCRException
-           ? ((CCRException)exception).getCause() : null);
+           ? exception.getCause() : null);
       }
       while (exception != null);
     }
