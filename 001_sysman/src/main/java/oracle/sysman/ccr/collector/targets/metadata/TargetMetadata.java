@@ -548,18 +548,18 @@ public class TargetMetadata
 
       if (nodeInstanceProps.getNodeType() == Node.ELEMENT_NODE)
       {
-        NodeList nlDynamicProps = nodeInstanceProps.getChildNodes();
+        NodeList nlChildren = nodeInstanceProps.getChildNodes();
 
         // Scan for InstanceProperty Nodes
-        for (int i = 0; i < nlDynamicProps.getLength(); i++)
+        for (int i = 0; i < nlChildren.getLength(); i++)
         {
-          Node nodeDynProp= nlDynamicProps.item(i);
+          Node nodeChild= nlChildren.item(i);
 
-          if ((nodeDynProp.getNodeType() == Node.ELEMENT_NODE) &&
-              (nodeDynProp.getNodeName().equals("InstanceProperty")))
+          if ((nodeChild.getNodeType() == Node.ELEMENT_NODE) &&
+              (nodeChild.getNodeName().equals("InstanceProperty")))
           {
             InstanceProperty instanceProp = new InstanceProperty(
-              (Element)nodeDynProp);
+              (Element)nodeChild);
             result.add(instanceProp);
           }
           // else - ignore any other node
@@ -635,11 +635,8 @@ public class TargetMetadata
   public boolean
   supportsConfigMetrics()
   {
-    boolean result = false;
     // True when at least one config metric name passed the filters in configMetricDefns.
-    result = (m_hashConfigMetrics.size()>0) ?true:false;
-
-    return(result);
+    return(m_hashConfigMetrics.size()>0);
   }
 
   /**
