@@ -397,8 +397,7 @@ public class UploadCmd extends CollectorCmd
         // CollectionResultList.getObjectBaseSubDir can return for an unsigned GUID (GUID mod 11).
         for(int i=0;i<11; i++)
         {
-          String strArrayNumber = String.valueOf(i);
-          String strDirectoryName = strArrayNumber;
+          String strDirectoryName = String.valueOf(i);
           
           String[] strGCXMLFilenames = getGCXMLFileNames(strDirectoryName);
           

@@ -215,9 +215,7 @@ public class CollectionResultList extends HashMap implements Serializable
    */
   public CollectionResult getResult(String strReferenceGUID)
   {
-    CollectionResult result = (CollectionResult) get(strReferenceGUID);
-    
-    return (result);
+    return ((CollectionResult) get(strReferenceGUID));
   }
 
   /**

@@ -26,8 +26,7 @@ public class ObjectFactory {
      */
     public DiagGroup createDiagGroup() {
 
-        DiagGroup diagGroup = new DiagGroupImpl(ownerDocument);
-        return diagGroup;
+        return new DiagGroupImpl(ownerDocument);
     }
 
     /**
@@ -38,8 +37,7 @@ public class ObjectFactory {
      */    
     public DiagGroupElement createDiagGroupElement() {
 
-        DiagGroupElement e = new DiagGroupElementImpl(ownerDocument);
-        return e;
+        return new DiagGroupElementImpl(ownerDocument);
 
     }
 
@@ -51,8 +49,7 @@ public class ObjectFactory {
      */
     public DiagMetadata createDiagMetadata() {
 
-        DiagMetadata diagMetadata = new DiagMetadataImpl(ownerDocument);
-        return diagMetadata;
+        return new DiagMetadataImpl(ownerDocument);
     }
 
     /**
@@ -63,8 +60,7 @@ public class ObjectFactory {
      */
     public DiagMetadataElement createDiagMetadataElement() {
 
-        DiagMetadataElement e = new DiagMetadataElementImpl(ownerDocument);
-        return e;
+        return new DiagMetadataElementImpl(ownerDocument);
     }
 
     /**
@@ -75,8 +71,7 @@ public class ObjectFactory {
      */
     public TargetVersionRule createTargetVersionRule() {
 
-        TargetVersionRule targetVersionRule = new TargetVersionRuleImpl(ownerDocument);
-        return targetVersionRule;
+        return new TargetVersionRuleImpl(ownerDocument);
     }
 
     /**
@@ -87,8 +82,7 @@ public class ObjectFactory {
      */
     public TargetVersionRuleElement createTargetVersionRuleElement() {
 
-        TargetVersionRuleElement e = new TargetVersionRuleElementImpl(ownerDocument);
-        return e;
+        return new TargetVersionRuleElementImpl(ownerDocument);
     }
 
     /**
@@ -117,7 +111,6 @@ public class ObjectFactory {
      *
      */
     public Object newInstance(final Class javaClass) throws JAXBException {
-        Object i = null;
         String javaName = javaClass.getName();
 
         try {
