@@ -164,7 +164,7 @@ public class CollectionList extends Vector
     {
       Node node = elements.item(i);
 
-      if( (node.getNodeType() == Node.ELEMENT_NODE) && (node.getNodeName().equals(this.TAGNAME)))
+      if( (node.getNodeType() == Node.ELEMENT_NODE) && (node.getNodeName().equals(TAGNAME)))
       {
         Element element = (Element)node;
         if (!element.hasAttribute(ATTR_NAME))

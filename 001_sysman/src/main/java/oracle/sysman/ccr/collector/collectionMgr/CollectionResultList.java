@@ -255,7 +255,7 @@ public class CollectionResultList extends HashMap implements Serializable
   public static CollectionResultList inflate(String strFilename) 
     throws FileNotFoundException, IOException, ClassNotFoundException
   {
-    CollectionResultList crlDesrialized = null;
+    CollectionResultList crlDeserialized = null;
     FileInputStream      in             = null;
     
     try
@@ -263,7 +263,7 @@ public class CollectionResultList extends HashMap implements Serializable
       File fileInput = new File(strFilename);
       in = new FileInputStream(fileInput);
       // Throws ClassCastException if the file holds some other serialized type.
-      crlDesrialized = (CollectionResultList) new ObjectInputStream(in).readObject();
+      crlDeserialized = (CollectionResultList) new ObjectInputStream(in).readObject();
     }
     catch (StreamCorruptedException e)
     {
@@ -287,7 +287,7 @@ public class CollectionResultList extends HashMap implements Serializable
       }
     }
     
-    return (crlDesrialized);
+    return (crlDeserialized);
   }
   
   /**

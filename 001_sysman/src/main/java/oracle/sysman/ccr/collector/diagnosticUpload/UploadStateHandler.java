@@ -102,7 +102,7 @@ public class UploadStateHandler extends DefaultHandler
 
    // This variable contains the string representation of 
    // the Diagnostic Upload XML elements
-   private static final String EL_DIAGNOSTIC_UPOLOAD = "DIAGNOSTICUPLOAD";
+   private static final String EL_DIAGNOSTIC_UPLOAD = "DIAGNOSTICUPLOAD";
 
    // This variable contains the string representation of 
    // the Diagnostic Upload XML attributes
@@ -474,7 +474,7 @@ public class UploadStateHandler extends DefaultHandler
       // Element names are compared case-insensitively, so the writer's "DiagnosticUpload" matches
       // the uppercase constant. The namespace and local name are not used, and unknown elements
       // are ignored.
-      if(qname.equalsIgnoreCase(EL_DIAGNOSTIC_UPOLOAD))
+      if(qname.equalsIgnoreCase(EL_DIAGNOSTIC_UPLOAD))
       {
          // getValue returns null for an absent attribute. ENDTIME is absent until the upload has
          // completed.

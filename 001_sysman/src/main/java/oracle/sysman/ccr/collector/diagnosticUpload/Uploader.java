@@ -548,7 +548,7 @@ public class Uploader
 		AlreadyUploadedException, CredentialsNotFoundException, InvalidCredentialsException,
 		UploadReqExistsException, SRClosedException, CSIMismatchException
 	{
-		boolean sucess = false ;
+		boolean success = false ;
 		byte[] chunk = null ;
 		int length = 0 ;
 		String requestpath = null ;
@@ -606,8 +606,8 @@ public class Uploader
 		// The loop ends only when uploadChunk sets COMPLETED. Every other exit is an exception.
 		while ( ! m_state.equalsIgnoreCase("COMPLETED") )
 		{
-			sucess = uploadChunk(requestpath, chunk, length) ;
-			if ( ! sucess ) {
+			success = uploadChunk(requestpath, chunk, length) ;
+			if ( ! success ) {
 				// Failure code 6 is a session timeout at the server. The same chunk and length are
 				// resent on the restart path with a longer timeout and no session ID, so nothing
 				// is skipped.
