@@ -303,17 +303,17 @@ public class HarvesterJobUtils
 
         // -1 and 0 leave repository metadata as it is; -2 stops the job; 1, 2 and 100 repopulate
         // the metadata and then the entries for new targets; any other value fails the job.
-        case -1:
-        case 0:
+        case HarvesterMetadata.VersionCompareResult.MAJOR_SAME_MINOR_LESS_THAN_REP:
+        case HarvesterMetadata.VersionCompareResult.SAME:
           break;
 
-        case -2:
+        case HarvesterMetadata.VersionCompareResult.MAJOR_LESS_THAN_REP:
           return HarvesterJobUtils.JobResultStatus.OLD_OMS_VERSION;
 
         // repository metadata differs from ours: repopulate it
-        case 1:
-        case 2:
-        case 100:
+        case HarvesterMetadata.VersionCompareResult.MAJOR_SAME_MINOR_GREATER_THAN_REP:
+        case HarvesterMetadata.VersionCompareResult.MAJOR_GREATER_THAN_REP:
+        case HarvesterMetadata.VersionCompareResult.REP_IS_NOT_SET:
           HarvesterMetadata.getInstance().populateRepository(conn);
 
           HarvesterMetadata.getInstance().populateNewTargetsInRepository(conn);
@@ -1615,7 +1615,7 @@ public class HarvesterJobUtils
     // 2) weblogic and guest vm targets: rows with their additional target info
     // 3) other targets: rows without additional target info
 
-    if (retVal == 0 && !arrayListMetricGroup.isEmpty()) {
+    if (retVal == GcCollectionMgr.CollectionStatuses.SUCCESS && !arrayListMetricGroup.isEmpty()) {
       // An empty metric group means no table of this snapshot was changed, so there are no flags
       // to clear. Oracle home rows are stored under their host as host and host_configuration.
       // They are matched by the home path as read, not the lowercased one.
