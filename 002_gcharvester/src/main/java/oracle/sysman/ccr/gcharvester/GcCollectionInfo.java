@@ -67,17 +67,10 @@ class GcCollectionInfo
 
   static final String OCM_TARGET_NAME_IS_NULL = "Could not determine OCM target name";
 
-  static Class gcCollectionInfoClass;
-
   /**
-   * The log category is named after this class. A failed class lookup surfaces as
-   * NoClassDefFoundError during class initialization.
+   * The log category is named after this class.
    */
-  private static final Category s_log = Category.getInstance(
-                                               (gcCollectionInfoClass == null
-                                                ? (gcCollectionInfoClass =
-                                                     classForName("oracle.sysman.ccr.gcharvester.GcCollectionInfo"))
-                                                : gcCollectionInfoClass).getName());
+  private static final Category s_log = Category.getInstance(GcCollectionInfo.class.getName());
 
   GcCollectionInfo(final Connection connection, final String emTargetName, final String emDisplayTargetName,
                    final String emTargetType, final String emSnapshotType, final String emTargetTimezone,
@@ -1145,21 +1138,4 @@ class GcCollectionInfo
   }
 
 
-
-
-
-  /**
-   * ClassNotFoundException is rethrown as an Error, so callers need no checked exception handling.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 } // end class GcCollectionInfo

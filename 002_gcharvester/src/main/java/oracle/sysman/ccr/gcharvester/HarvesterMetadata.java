@@ -26,7 +26,7 @@ public class HarvesterMetadata
      * Static fields initialize in textual order, so s_log is set before the constructor behind
      * s_metadata runs.
      */
-    private static final Category  s_log = Category.getInstance( classForName( "oracle.sysman.ccr.gcharvester.HarvesterMetadata" ).getName() );
+    private static final Category  s_log = Category.getInstance( HarvesterMetadata.class.getName() );
 
     /**
      * Built eagerly during class initialization. The constructor also calls the OVM, WebLogic,
@@ -1385,22 +1385,6 @@ public class HarvesterMetadata
                 major_v.intValue(),
                 minor_v.intValue(),
             };
-        }
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the method can be used in a static
-     * field initializer, where checked exceptions cannot be thrown.
-     */
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName ( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
         }
     }
 }
