@@ -221,7 +221,7 @@ public class GCConfigureCCR
      */
     private static EndPoint checkNetworkConnection( Connection aConnection, 
                                                     NetworkConfiguration aNetConf, 
-                                                    boolean aListenForException )
+                                                    boolean aTryEMProxy )
                             throws GCConfigureCCRException 
     {
         EndPoint lEndPoint = null;
@@ -238,7 +238,7 @@ public class GCConfigureCCR
                 if( lEndPoint == null )
                 {
                     // 3. Test creating the proxy from Enterprise Manager Repository.
-                    if( aListenForException )
+                    if( aTryEMProxy )
                     {
                         lEndPoint = proxyFromEM( aNetConf, aConnection );
                     }
