@@ -1300,7 +1300,7 @@ public class HarvesterJobUtils
 
     // This is the largest staged index, or -1 when the staging table is empty, in which case the
     // loop below never runs.
-    int res = getMaxStagingIndex(conn);
+    int maxStagingIdx = getMaxStagingIndex(conn);
 
     String prevMessagePrefix = null;
     int numberOfFailures = 0;
@@ -1310,10 +1310,10 @@ public class HarvesterJobUtils
     // 1 target at a time
     int prevTargetIdx = 1;
     // Java batches are 256 indexes wide, independent of the 512 used by the PL/SQL fix-up:
-    // [1,257), [257,513), and so on until prevTargetIdx passes res. Both ends move together, so
-    // the ranges never overlap.
+    // [1,257), [257,513), and so on until prevTargetIdx passes maxStagingIdx. Both ends move
+    // together, so the ranges never overlap.
     int nextTargetIdx = prevTargetIdx + NUM_OF_TARGET_IN_BATCH;
-    while (prevTargetIdx <= res) {
+    while (prevTargetIdx <= maxStagingIdx) {
       ArrayList bindValues = new ArrayList(1);
       bindValues.add(new Object[] {
         new Integer(prevTargetIdx),
