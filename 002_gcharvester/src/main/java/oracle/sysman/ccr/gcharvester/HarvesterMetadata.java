@@ -1070,7 +1070,7 @@ public class HarvesterMetadata
 
         // Holds the frequency of the latest periodic metric seen. It is overwritten before each
         // use, so a value left over from an earlier snapshot never reaches a row.
-        float zeroFreq = 0.0f; 
+        float collectionFrequency = 0.0f; 
 
         if (  col != null )
         {
@@ -1152,13 +1152,13 @@ public class HarvesterMetadata
                                     // Only kind 2 metrics go into the periodic table, with the
                                     // frequency as text: 30.0f + "" gives "30.0", which is why the
                                     // period also uses type code 1, like the other strings.
-                                    zeroFreq = emMetricMD.getCollectionFrequency();
+                                    collectionFrequency = emMetricMD.getCollectionFrequency();
     
                                     targetToCollectionPeriodic.add( new Object[] {
                                             targetType, // target_type
                                             snapshotType, // snapshot_type
                                             metricName, // table_name,
-                                            zeroFreq + ""                                            
+                                            collectionFrequency + ""                                            
                                     } );
                                 }
                             }
@@ -1327,13 +1327,13 @@ public class HarvesterMetadata
    static int[] getRepositoryMetadataVersion( OracleConnection oc )
         throws HarvesterException
     {
-        ArrayList l;
+        ArrayList versionRows;
         try
         {
              // Each value comes from a scalar subquery over dual, so exactly one row comes back
              // even when the properties are absent. An absent property shows up as a NULL column,
              // not as an empty list. A property name stored twice makes the subquery fail.
-             l = TrackUtilities.executePreparedStatement(
+             versionRows = TrackUtilities.executePreparedStatement(
                   oc,
                  "SELECT (SELECT num_value FROM mgmt_ocm_upl_props WHERE name = 'major_version'), " +
                  "   (SELECT num_value FROM mgmt_ocm_upl_props WHERE name = 'minor_version') " +
@@ -1359,7 +1359,7 @@ public class HarvesterMetadata
 
             throw new HarvesterException( errMsg, e );
         }
-        if ( l == null || l.isEmpty() )
+        if ( versionRows == null || versionRows.isEmpty() )
         {
             final String errMsg = "Failed to get repository metadata version for OCM upload metadata: " +  
                 "no rows returned but expected exactly 1 row with version information.";
@@ -1370,8 +1370,8 @@ public class HarvesterMetadata
         }
 
         // The casts assume that result type code 2 yields Integer values.
-        final Integer major_v = ( (Integer)((Object[])l.get(0))[0] );
-        final Integer minor_v = ( (Integer)((Object[])l.get(0))[1] );
+        final Integer major_v = ( (Integer)((Object[])versionRows.get(0))[0] );
+        final Integer minor_v = ( (Integer)((Object[])versionRows.get(0))[1] );
 
         // A missing major or minor number means the version was never written.
         // compareVersionVsRepository reports this as REP_IS_NOT_SET.
