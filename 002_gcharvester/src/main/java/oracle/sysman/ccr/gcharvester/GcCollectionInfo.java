@@ -300,12 +300,12 @@ class GcCollectionInfo
     {
       // Target leaves its timezone null for zones it does not support. This is the only case
       // handled here: log the zone, then either fail or rebuild with GMT.
-      String localTimezone1 = getTargetTimezone();
+      String targetTimezone = getTargetTimezone();
 
       // Host, oracle_home and oracle_vm_server_host targets are always forced to GMT in the type
       // switch above. For them an unsupported zone fails at once, with no fallback.
       boolean isGMT = "GMT".equals(getTargetTimezone());
-      String errMesg = "Timezone " + localTimezone1 + " not supported when creating Target object for "
+      String errMesg = "Timezone " + targetTimezone + " not supported when creating Target object for "
                        + getTargetName() + (isGMT ? "" : "; trying to use GMT...");
 
       // log error an continue
@@ -821,19 +821,19 @@ class GcCollectionInfo
       {
         Object rowData[] = (Object[]) queryResults.get(i);
 
-        final String racDbProperty = (String) rowData[0];
-        final String racProperty = (String) rowData[1];
+        final String propertyName = (String) rowData[0];
+        final String propertyValue = (String) rowData[1];
 
-        if ("DBName".equals(racDbProperty))
-          propertyValues[0] = racProperty;
-        else if ("DBDomain".equals(racDbProperty))
-          propertyValues[1] = racProperty;
-        else if ("DataGuardStatus".equals(racDbProperty))
-          propertyValues[2] = racProperty;
-        else if ("ClusterName".equals(racDbProperty))
-          propertyValues[3] = racProperty;
-        else if ("DBVersion".equals(racDbProperty))
-          propertyValues[4] = racProperty;
+        if ("DBName".equals(propertyName))
+          propertyValues[0] = propertyValue;
+        else if ("DBDomain".equals(propertyName))
+          propertyValues[1] = propertyValue;
+        else if ("DataGuardStatus".equals(propertyName))
+          propertyValues[2] = propertyValue;
+        else if ("ClusterName".equals(propertyName))
+          propertyValues[3] = propertyValue;
+        else if ("DBVersion".equals(propertyName))
+          propertyValues[4] = propertyValue;
       }
     }
 
