@@ -202,9 +202,9 @@ public class GCInit
         if (instanceHome != null && instanceHome.trim().length() > 0)
         {
             String newCCRHome = FileSpec.catfile(new String[] {instanceHome, CCR_HOME});
-            String nce = isOCMConfigured(oracleHome, newCCRHome);
+            String ocmNotConfigured = isOCMConfigured(oracleHome, newCCRHome);
         
-            if (nce == null)
+            if (ocmNotConfigured == null)
             {
                 // This also sets ORACLE_CONFIG_HOME as a side effect, so later readers of that
                 // property see INSTANCE_HOME.
