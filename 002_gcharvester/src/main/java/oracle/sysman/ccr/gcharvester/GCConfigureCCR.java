@@ -400,7 +400,6 @@ public class GCConfigureCCR
     private static String getConfigCCRFile()
     {
         // configCCR lives in <ORACLE HOME>/ccr/bin
-        String lConfigCCRFilePath = "";
         // ORACLE_HOME is read as a Java system property, not from the process environment.
         String lOracleHome = System.getProperty( "ORACLE_HOME" );
         String lExt = SH_FILETYPE;
@@ -410,9 +409,8 @@ public class GCConfigureCCR
         {
             lExt = WIN_FILETYPE;
         }
-        lConfigCCRFilePath = FileSpec.catfile( new String[] 
+        return FileSpec.catfile( new String[] 
                             { lOracleHome, CCR_HOME, BIN_DIR, CONFIGCCR + lExt } );
-        return lConfigCCRFilePath;
     }
    
     /**
@@ -722,7 +720,6 @@ public class GCConfigureCCR
         Config lConfig = UplinkSystemConfig.getInstance();
     
         String lMetalinkUserName = null;
-        String lMetalinkPwd = null;
             
         // A missing address leaves the name null, and createOCMPrincipal then returns null.
         lMetalinkUserName = lConfig.getProperty( "ccr.metalink_email.address" );

@@ -360,11 +360,7 @@ public class GCInit
                 process.destroy();
         }
 
-        String hostname = sb.toString();
-
-        hostname = stripTrimHostname(hostname);
-
-        return hostname;
+        return stripTrimHostname(sb.toString());
     }
 
     /**

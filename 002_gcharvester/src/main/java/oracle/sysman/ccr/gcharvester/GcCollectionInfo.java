@@ -1130,11 +1130,7 @@ class GcCollectionInfo
 
     // If no timestamp row is returned, Java string concatenation makes the last part the text
     // "null".
-    String uniqueIdString =  m_emTargetName+":"+m_harvesterTargetType+":"+longTimeStamp;
-
-
-
-    return uniqueIdString;
+    return m_emTargetName+":"+m_harvesterTargetType+":"+longTimeStamp;
   }
 
 

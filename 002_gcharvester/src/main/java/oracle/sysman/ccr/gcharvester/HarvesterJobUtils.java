@@ -1314,11 +1314,6 @@ public class HarvesterJobUtils
     // together, so the ranges never overlap.
     int nextTargetIdx = prevTargetIdx + NUM_OF_TARGET_IN_BATCH;
     while (prevTargetIdx <= maxStagingIdx) {
-      ArrayList bindValues = new ArrayList(1);
-      bindValues.add(new Object[] {
-        new Integer(prevTargetIdx),
-        new Integer(nextTargetIdx)});
-
       ArrayList batch = getTargetsBatch(conn,
         prevTargetIdx, nextTargetIdx);
 
