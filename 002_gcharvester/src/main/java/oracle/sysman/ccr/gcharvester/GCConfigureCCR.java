@@ -423,8 +423,7 @@ public class GCConfigureCCR
         String lBinDir = FileSpec.catfile( new String[] 
                             { lOracleHome, CCR_HOME, BIN_DIR } );
 
-        String lResponseFileName = "";
-        String lResPosixFileName;
+        String lResponseFileName;
    
         // create a tmp response file in the bin directory.
         try
@@ -432,11 +431,11 @@ public class GCConfigureCCR
             // createTempFile creates an empty file with a unique name, for example ocm1234.rsp, in
             // ccr/bin. Because the file already exists on disk, the caller must delete it even if
             // writing it fails.
-            File lResposnseFile = File.createTempFile( OCM_FILE_PREFIX, 
+            File lResponseFile = File.createTempFile( OCM_FILE_PREFIX, 
                                     OCM_FILE_POSTFIX, 
                                     new File ( lBinDir ) );
             // Only the name is kept; the full path is rebuilt from the bin directory below.
-            lResPosixFileName = lResposnseFile.getName();
+            lResponseFileName = lResponseFile.getName();
         }
         catch ( IOException aIOEx )
         {
@@ -445,7 +444,7 @@ public class GCConfigureCCR
                                                aIOEx.getMessage(), aIOEx );
         }
 
-        return FileSpec.catfile ( new String[] { lBinDir, lResPosixFileName } );
+        return FileSpec.catfile ( new String[] { lBinDir, lResponseFileName } );
     }
 
     /**
