@@ -82,7 +82,7 @@ public class GCConfigureCCR
      * @throws  GCConfigureCCRException : If any fatal error is encountered. 
      */
     public static void configCCR( Connection aConnection, boolean aMlnkCredFlag, 
-                                  String[] aCrednetials ) 
+                                  String[] aCredentials ) 
                     throws GCConfigureCCRException
     {
         boolean lTryEMProxy = true;
@@ -91,9 +91,9 @@ public class GCConfigureCCR
             // Index 0 is the user name and index 1 the password. Both must be present and
             // non-blank after trimming, so whitespace-only values are rejected. Extra entries are
             // ignored.
-            if( aCrednetials == null || aCrednetials.length < 2  || aCrednetials[0] == null || 
-                aCrednetials[0].trim().length() <= 0 || aCrednetials[1] == null || 
-                aCrednetials[1].trim().length() <= 0 )
+            if( aCredentials == null || aCredentials.length < 2  || aCredentials[0] == null || 
+                aCredentials[0].trim().length() <= 0 || aCredentials[1] == null || 
+                aCredentials[1].trim().length() <= 0 )
             {
                 throw new GCConfigureCCRException( "Invalid Metalink Credentials provided" );
             }
@@ -132,8 +132,8 @@ public class GCConfigureCCR
             OCMRegistrationPrincipal lPrincipal = null;
             if( aMlnkCredFlag  )
             {
-                lPrincipal = createOCMPrincipal( lEndPoint, aCrednetials[0], 
-                                                 aCrednetials[1], false );
+                lPrincipal = createOCMPrincipal( lEndPoint, aCredentials[0], 
+                                                 aCredentials[1], false );
             } else
             {
                 lPrincipal = createOCMPrincipal( aConnection, lEndPoint );

@@ -90,12 +90,12 @@ public class GCInit
                 
                 // Fail if OCM is not configured within the determined config home
                 
-                String ocmNotConfigued = isOCMConfigured(oracleHome, ccrbase); 
+                String ocmNotConfigured = isOCMConfigured(oracleHome, ccrbase); 
                 
                 // A CCR_CONFIG_HOME that was set but is not configured is replaced by the derived
                 // home, not rejected. Init fails only when the derived home is also unconfigured.
-                if (null != ocmNotConfigued)
-                    throw new HarvesterException(ocmNotConfigued); // throws HarvesterException
+                if (null != ocmNotConfigured)
+                    throw new HarvesterException(ocmNotConfigured); // throws HarvesterException
 
                 // The property is written only after the derived home has passed isOCMConfigured.
                 // When the incoming value was already valid it is left as is.
