@@ -1,5 +1,7 @@
 package oracle.sysman.ccr.gcharvester;
 
+import java.sql.Types;
+
 import oracle.jdbc.OracleConnection;
 import oracle.sysman.eml.ecm.track.TrackUtilities;
 
@@ -33,7 +35,7 @@ public class HarvesterException extends Exception
         try
         {
             TrackUtilities.executeCallableStatement(conn, HarvesterSql.LOG_ERROR_TO_REP,
-                new int[] {1}, new Object[] {message}, 0);
+                new int[] {Types.CHAR}, new Object[] {message}, 0);
         }
         catch (Throwable t)
         {

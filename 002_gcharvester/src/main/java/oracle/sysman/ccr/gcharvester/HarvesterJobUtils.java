@@ -2,6 +2,7 @@ package oracle.sysman.ccr.gcharvester;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,11 +112,11 @@ public class HarvesterJobUtils
 
     String sql;
     switch (type) {
-      case 2:
+      case Types.NUMERIC:
         sql = "SELECT num_value FROM mgmt_ocm_upl_props WHERE NAME = ?";
         break;
 
-      case 1:
+      case Types.CHAR:
         sql = "SELECT str_value FROM mgmt_ocm_upl_props WHERE NAME = ?";
         break;
 
@@ -133,7 +134,7 @@ public class HarvesterJobUtils
     ArrayList propValues;
     try {
       propValues = TrackUtilities.executePreparedStatement(
-        conn, sql, new int[] {1}, bindValues,
+        conn, sql, new int[] {Types.CHAR}, bindValues,
         new int[] {type}, new int[] {0}, false);
     }
     catch (Exception e) {
@@ -165,7 +166,7 @@ public class HarvesterJobUtils
     OracleConnection conn) throws HarvesterException
   {
     return ((Integer) getProperty(conn, RESYNC_SEQ_NUM_PROP_NAME,
-      2, true)).intValue();
+      Types.NUMERIC, true)).intValue();
   }
 
   // Reads the changes_ts and last_full_resync_ts_gmt properties
@@ -200,7 +201,7 @@ public class HarvesterJobUtils
         "    FROM DUAL\n" ,
         null, null,
         /* result types */
-        new int[] {1, 1},
+        new int[] {Types.CHAR, Types.CHAR},
         /* result max sizes */
         new int[] {1, 100},
         false);
@@ -558,7 +559,7 @@ public class HarvesterJobUtils
           TrackUtilities.executePreparedStatement(conn,
             "DELETE FROM mgmt_ocm_upl_props" +
             " WHERE NAME = ?",
-            new int[] {1}, bindValues, null, null, true);
+            new int[] {Types.CHAR}, bindValues, null, null, true);
 
           conn.commit();
         } catch (Exception te) {
@@ -1632,7 +1633,7 @@ public class HarvesterJobUtils
             "   AND target_type = ? " +
             "   AND snapshot_type = ? " +
             "   AND addl_target_info = ?",
-            new int[] {1, 1, 1, 1},
+            new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR},
             bindValues, null, null, true);
         } else if ("weblogic_domain".equals(targetType) ||
                    "weblogic_cluster".equals(targetType) ||
@@ -1650,7 +1651,7 @@ public class HarvesterJobUtils
             "   AND target_type = ? " +
             "   AND snapshot_type = ? " +
             "   AND addl_target_info = ?",
-            new int[] {1, 1, 1, 1},
+            new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR},
             bindValues, null, null, true);
         } else if ("oracle_vm_guest".equals(targetType)) {
           bindValues.add(new Object[]
@@ -1663,7 +1664,7 @@ public class HarvesterJobUtils
             "   AND target_type = ? " +
             "   AND snapshot_type = ? " +
             "   AND addl_target_info = ?",
-            new int[] {1, 1, 1, 1},
+            new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR},
             bindValues, null, null, true);
         } else {
           // Plain targets have null additional info, and = never matches null, so these rows must
@@ -1678,7 +1679,7 @@ public class HarvesterJobUtils
             "   AND target_type = ? " +
             "   AND snapshot_type = ? " +
             "   AND addl_target_info IS NULL",
-            new int[] {1, 1, 1},
+            new int[] {Types.CHAR, Types.CHAR, Types.CHAR},
             bindValues, null, null, true);
         }
 
@@ -1761,9 +1762,9 @@ public class HarvesterJobUtils
         "  WHERE temp.target_guid = p.target_guid (+) \n" +
         "  AND 'OracleHome' = p.property_name(+) \n" +
         "  ORDER BY temp.idx\n" ,
-        new int[] {2, 2},
+        new int[] {Types.NUMERIC, Types.NUMERIC},
         bindValues,
-        new int[] {1, 1, 1, 1, 1, 1},
+        new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR},
         new int[] {256, 64, 256, 256, 64, 1024}, false);
     }
     catch (Exception e) {
@@ -1786,7 +1787,7 @@ public class HarvesterJobUtils
         conn, "SELECT max(idx) FROM " +
         "mgmt_ocm_upl_metrics_tmp",
         null, null,
-        new int[] {2},
+        new int[] {Types.NUMERIC},
         new int[] {0}, false);
     }
     catch (Exception e) {
@@ -1849,9 +1850,9 @@ public class HarvesterJobUtils
         "     AND um.target_name = ?  \n" +
         "   ORDER BY um.addl_target_info NULLS FIRST, um.snapshot_type,\n" +
         "            table_name DESC NULLS FIRST \n" ,
-        new int[] {1, 1},
+        new int[] {Types.CHAR, Types.CHAR},
         bindValues,
-        new int[] {1, 1, 1, 1},
+        new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR},
         new int[] {128, 64, 30, 128}, false);
     }
     catch (Exception e) {

@@ -1,6 +1,7 @@
 package oracle.sysman.ccr.gcharvester;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -1177,10 +1178,10 @@ public class HarvesterMetadata
                                     " (target_type, snapshot_type, table_name, kind) " +
                                     " VALUES (?, ?, ?, ?) ", 
                                     new int[] {// Parameter types
-                                        1, 
-                                        1, 
-                                        1,
-                                        2
+                                        Types.CHAR, 
+                                        Types.CHAR, 
+                                        Types.CHAR,
+                                        Types.NUMERIC
                                     },
                                     targetToCollectionAll,
                                     null,
@@ -1199,10 +1200,10 @@ public class HarvesterMetadata
                                         " (target_type, snapshot_type, table_name, period) " +
                                         " VALUES (?, ?, ?, ?) ", 
                                         new int[] {// Parameter types
-                                            1, 
-                                            1, 
-                                            1,
-                                            1 
+                                            Types.CHAR, 
+                                            Types.CHAR, 
+                                            Types.CHAR,
+                                            Types.CHAR 
                                         },
                                         targetToCollectionPeriodic,
                                         null,
@@ -1279,10 +1280,10 @@ public class HarvesterMetadata
         try
         {
             int[] paramTypes = {
-                /* major_version (update)        */    2,
-                /* major_version (insert)        */    2,
-                /* minor_version (update)        */    2,
-                /* minor_version (insert)        */    2 
+                /* major_version (update)        */    Types.NUMERIC,
+                /* major_version (insert)        */    Types.NUMERIC,
+                /* minor_version (update)        */    Types.NUMERIC,
+                /* minor_version (insert)        */    Types.NUMERIC 
             };
             TrackUtilities.executeCallableStatement( 
                 oc,
@@ -1341,8 +1342,8 @@ public class HarvesterMetadata
                  null,
                  null,
                  new int[] {
-                        2,    //    major_version
-                        2,    //    minor_version
+                        Types.NUMERIC,    //    major_version
+                        Types.NUMERIC,    //    minor_version
                  },
                  new int[] {
                         0,

@@ -1,6 +1,7 @@
 package oracle.sysman.ccr.gcharvester.ti.weblogic;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import oracle.jdbc.OracleConnection;
@@ -77,13 +78,13 @@ public class WLUtil
     	String sDmnTargetQuery = "SELECT prop.property_value FROM mgmt_targets farm, mgmt_targets domain, mgmt_target_assocs assocs, mgmt_target_properties prop WHERE farm.target_name = :tn AND farm.target_type = 'oracle_ias_farm' AND assocs.source_target_guid = farm.target_guid AND domain.target_guid = assocs.assoc_target_guid AND domain.target_type = 'weblogic_domain' AND prop.target_guid = domain.target_guid AND prop.property_name = 'farmPrefix'";
     	ArrayList inArgs = new ArrayList(1);
     	inArgs.add(new Object[] {sTgtName});
-        int[] resultTypes = {1};
+        int[] resultTypes = {Types.CHAR};
         int[] resultSizes = {1024};
         ArrayList resultList = null;
 		// Any Throwable from the query, not only SQL errors, is logged and rethrown as
 		// HarvesterException.
 		try {
-		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sDmnTargetQuery, new int[] {1, 1}, inArgs, resultTypes, resultSizes,false);
+		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sDmnTargetQuery, new int[] {Types.CHAR, Types.CHAR}, inArgs, resultTypes, resultSizes,false);
 		}
 		catch (Throwable e)
 		{
@@ -128,11 +129,11 @@ public class WLUtil
     	// Bind values go in placeholder order, so the type comes before the name here (:tt, :tn),
     	// unlike the admin server queries below.
     	inArgs.add(new Object[] {sTargetType, sTargetName});
-        int[] resultTypes = {1};
+        int[] resultTypes = {Types.CHAR};
         int[] resultSizes = {1024};
         ArrayList resultList = null;
 		try {
-		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sDmnTargetQuery, new int[] {1, 1}, inArgs, resultTypes, resultSizes,false);
+		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sDmnTargetQuery, new int[] {Types.CHAR, Types.CHAR}, inArgs, resultTypes, resultSizes,false);
 		}
 		catch (Throwable e)
 		{
@@ -171,11 +172,11 @@ public class WLUtil
     	ArrayList inArgs = new ArrayList(1);
     	// Bound as :tn then :tt, which is the order both queries use.
     	inArgs.add(new Object[] {sTargetName, sTargetType});
-        int[] resultTypes = {1};
+        int[] resultTypes = {Types.CHAR};
         int[] resultSizes = {1024};
         ArrayList resultList = null;
 		try {
-		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sAdminSrvrQuery, new int[] {1, 1}, inArgs, resultTypes, resultSizes,false);
+		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sAdminSrvrQuery, new int[] {Types.CHAR, Types.CHAR}, inArgs, resultTypes, resultSizes,false);
 		}
 		catch (Throwable e)
 		{
@@ -207,11 +208,11 @@ public class WLUtil
     	
     	ArrayList inArgs = new ArrayList(1);
     	inArgs.add(new Object[] {sTargetName, sTargetType});
-        int[] resultTypes = {1};
+        int[] resultTypes = {Types.CHAR};
         int[] resultSizes = {1024};
         ArrayList resultList = null;
 		try {
-		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sAdminSrvrOHQuery, new int[] {1, 1}, inArgs, resultTypes, resultSizes,false);
+		  resultList = TrackUtilities.executePreparedStatement((OracleConnection)connection, sAdminSrvrOHQuery, new int[] {Types.CHAR, Types.CHAR}, inArgs, resultTypes, resultSizes,false);
 		}
 		catch (Throwable e)
 		{
