@@ -100,8 +100,8 @@ public class HarvesterJobUtils
 
   /**
    * Reads one column of the mgmt_ocm_upl_props row called name. The type code chooses both the
-   * column and the result type passed on: 2 reads num_value, 1 reads str_value, 4 reads ts_value,
-   * and any other code throws. When mustExist is false, a missing row yields null. Otherwise only
+   * column and the result type passed on: Types.NUMERIC reads num_value, Types.CHAR reads
+   * str_value, 4 reads ts_value, and any other code throws. When mustExist is false, a missing row yields null. Otherwise only
    * the first column of the first row is returned.
    */
   private static Object getProperty(OracleConnection conn, String name,

@@ -1140,7 +1140,8 @@ public class HarvesterMetadata
     
                                 // Row order matches the VALUES placeholders (target_type,
                                 // snapshot_type, table_name, kind). The type codes passed with it
-                                // pair 1 with the three strings and 2 with the Integer kind.
+                                // pair Types.CHAR with the three strings and Types.NUMERIC with the
+                                // Integer kind.
                                 targetToCollectionAll.add( new Object[] {
                                             targetType,
                                             snapshotType,
@@ -1152,7 +1153,7 @@ public class HarvesterMetadata
                                 {
                                     // Only kind 2 metrics go into the periodic table, with the
                                     // frequency as text: 30.0f + "" gives "30.0", which is why the
-                                    // period also uses type code 1, like the other strings.
+                                    // period is also bound as Types.CHAR, like the other strings.
                                     collectionFrequency = emMetricMD.getCollectionFrequency();
     
                                     targetToCollectionPeriodic.add( new Object[] {
@@ -1370,7 +1371,7 @@ public class HarvesterMetadata
             throw new HarvesterException( errMsg );
         }
 
-        // The casts assume that result type code 2 yields Integer values.
+        // The casts assume that Types.NUMERIC results come back as Integer values.
         final Integer major_v = ( (Integer)((Object[])versionRows.get(0))[0] );
         final Integer minor_v = ( (Integer)((Object[])versionRows.get(0))[1] );
 
