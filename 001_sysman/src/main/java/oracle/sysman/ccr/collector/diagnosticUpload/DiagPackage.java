@@ -20,15 +20,7 @@ import oracle.sysman.ccr.util.Utils;
  */
 public class DiagPackage
 {
-    static Class                    diagPackageClass;
-    /**
-     * Static fields initialise in source order, so diagPackageClass is still null here and is
-     * loaded by name before the logger is created.
-     */
-    private static Logger           s_logger = Logger.getInstance(
-                                diagPackageClass == null?
-                                diagPackageClass = loadClass("oracle.sysman.ccr.collector.diagnosticUpload.DiagPackage"):
-                                diagPackageClass);
+    private static Logger           s_logger = Logger.getInstance(DiagPackage.class);
     private static MessageBundle    s_msgBundle = MessageBundle.getInstance(
                                 "oracle.sysman.ccr.collector.diagnosticUpload.Uploader");
 
@@ -100,21 +92,6 @@ public class DiagPackage
                         UploaderMsgID.INTERNAL_ERROR, false,
                         new Object[] { nsae.getMessage() });
             throw new InternalException(prefixMsg(errMsg, m_name));
-        }
-    }
-
-    /**
-     * Helper method, use it instead of .class
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 

@@ -12,11 +12,7 @@ import oracle.sysman.ccr.netmgr.DiagnosticRequest;
  * Also see, DiagnosticRequest.
  */
 public class UploadRequest extends DiagnosticRequest {
-    static Class                    uploadRequestClass;
-    private static Logger           s_logger = Logger.getInstance(
-                                uploadRequestClass == null?
-                                uploadRequestClass = loadClass("oracle.sysman.ccr.collector.diagnosticUpload.UploadRequest"):
-                                uploadRequestClass);
+    private static Logger           s_logger = Logger.getInstance(UploadRequest.class);
     private static MessageBundle    s_msgBundle = MessageBundle.getInstance(
                                 "oracle.sysman.ccr.collector.diagnosticUpload.Uploader");
 
@@ -35,21 +31,6 @@ public class UploadRequest extends DiagnosticRequest {
         // Preallocates 524288 = 512 * 1024 characters. The buffer grows only when a request is
         // longer than that.
         m_xmlRequestBuffer = new StringBuffer (524288);
-    }
-
-    /**
-     * Helper method, use it instead of .class
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     /** 

@@ -24,12 +24,8 @@ import oracle.sysman.ccr.util.UplinkPath;
  */
 public class UploadState
 {
-   // Cached class reference used to obtain the logger
-   static Class uploadStateClass;
-
    // This variable contains a reference to a Logger object
-   private static Logger s_logger = Logger.getInstance(
-      uploadStateClass != null ? uploadStateClass : (uploadStateClass = classForName("oracle.sysman.ccr.collector.diagnosticUpload.UploadState")));
+   private static Logger s_logger = Logger.getInstance(UploadState.class);
 
    // This variable contains a reference to a MessageBundle object
    private static MessageBundle s_msgBundle = MessageBundle.getInstance(
@@ -188,25 +184,6 @@ public class UploadState
       m_processID = -1;
 
       create();
-   }
-
-   /**
-    * This method enables static references to classes.
-    *
-    * @param className String - name of the class.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         // A missing class becomes an Error rather than a checked exception, so this call can sit
-         // in a static field initializer.
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException cnfe)
-      {
-         throw new NoClassDefFoundError(cnfe.getMessage());
-      }
    }
 
    /**

@@ -25,12 +25,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
  */
 public class UploadStateHandler extends DefaultHandler
 {
-   // Cached class reference used to obtain the logger
-   static Class uploadStateHandlerClass;
-
    // This variable contains a reference to a Logger object
-   private static Logger s_logger = Logger.getInstance(
-      uploadStateHandlerClass != null ? uploadStateHandlerClass : (uploadStateHandlerClass = classForName("oracle.sysman.ccr.collector.diagnosticUpload.UploadStateHandler")));
+   private static Logger s_logger = Logger.getInstance(UploadStateHandler.class);
 
    // This variable contains a reference to a MessageBundle object
    private static MessageBundle s_msgBundle = MessageBundle.getInstance(
@@ -241,25 +237,6 @@ public class UploadStateHandler extends DefaultHandler
    public void characters(char[] ch, int start, int length)
       throws SAXException
    {
-   }
-
-   /**
-    * This method enables static references to classes.
-    *
-    * @param className String - name of the class.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException cnfe)
-      {
-         // A missing class becomes an Error rather than a checked exception, so this call can sit
-         // in a static field initializer.
-         throw new NoClassDefFoundError(cnfe.getMessage());
-      }
    }
 
    /**
